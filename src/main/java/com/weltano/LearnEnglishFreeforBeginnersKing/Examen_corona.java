@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
  * Practicar, Examen_topico, Examen_corona and Examen_corona_star. It collects each answer through
  * FragmentListener and finishes with a results popup or a return to Mundos.
  */
-public class Examen_corona extends androidx.fragment.app.d_2 implements FragmentListener {
+public class Examen_corona extends androidx.fragment.app.FragmentActivity implements FragmentListener {
 
     /**
      * Set in onPause and cleared in onResume. Delayed tasks check it so they do not navigate or
@@ -72,8 +72,8 @@ public class Examen_corona extends androidx.fragment.app.d_2 implements Fragment
     private ImageView corona,vida,stars,exit;
     private SharedPreferences pref;
     private LinearLayout acertadas_falladas_practicar;
-    private com.google.android.gms.ads.l mInterstitialAd;
-    private com.google.android.gms.ads.h_2 adView;
+    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private com.google.android.gms.ads.AdView adView;
     /**
      * Set once leaving has started, so popups posted afterwards are not shown.
      */
@@ -164,7 +164,7 @@ public class Examen_corona extends androidx.fragment.app.d_2 implements Fragment
             listado_total_num_palabras = new ArrayList<Integer>();
             palabras = intent.getStringArrayListExtra("arraylist_topics");
             for (String s : palabras) {
-                listado_total_num_palabras.add(TopicStats.topicCounts.get(s));
+                listado_total_num_palabras.add(TopicCounts.topicCounts.get(s));
             }
 
             // Each practice kind runs only its two minigames, alternating before the shuffle.
@@ -208,7 +208,7 @@ public class Examen_corona extends androidx.fragment.app.d_2 implements Fragment
             palabras = new ArrayList<String>();
             palabras.add(topic);
             listado_total_num_palabras = new ArrayList<Integer>();
-            listado_total_num_palabras.add(TopicStats.topicCounts.get(intent.getStringExtra("topic")));
+            listado_total_num_palabras.add(TopicCounts.topicCounts.get(intent.getStringExtra("topic")));
             mundo = intent.getIntExtra("mundo", 1);
 
             // The world's colour selects the progress bar drawable and is passed to every
@@ -274,7 +274,7 @@ public class Examen_corona extends androidx.fragment.app.d_2 implements Fragment
            if (fila.moveToFirst()){
                do {
                    palabras.add(fila.getString(0));
-                   listado_total_num_palabras.add(TopicStats.topicCounts.get(fila.getString(0)));
+                   listado_total_num_palabras.add(TopicCounts.topicCounts.get(fila.getString(0)));
                } while (fila.moveToNext());
 
             }
@@ -341,7 +341,7 @@ public class Examen_corona extends androidx.fragment.app.d_2 implements Fragment
             if (fila.moveToFirst()){
                 do {
                     palabras.add(fila.getString(0));
-                    listado_total_num_palabras.add(TopicStats.topicCounts.get(fila.getString(0)));
+                    listado_total_num_palabras.add(TopicCounts.topicCounts.get(fila.getString(0)));
                 } while (fila.moveToNext());
             }
 
@@ -454,7 +454,7 @@ public class Examen_corona extends androidx.fragment.app.d_2 implements Fragment
         listado_total_minijuegos = new ArrayList<ArrayList<Integer>>();
 
         // For each topic, a shuffled list of its word numbers from 1 to its count, e.g. a count of
-        // 4 gives a permutation of 1,2,3,4. Every topic needs an entry in TopicStats.topicCounts,
+        // 4 gives a permutation of 1,2,3,4. Every topic needs an entry in TopicCounts.topicCounts,
         // or unboxing the missing count throws.
         for(i=0; i<palabras.size();i++){
                 ArrayList<Integer> listado_palabras = new ArrayList<Integer>();
@@ -574,18 +574,18 @@ public class Examen_corona extends androidx.fragment.app.d_2 implements Fragment
                 }
 
                 adContainerView = findViewById(R.id.ad_view_container);
-                adView = new com.google.android.gms.ads.h_2(Examen_corona.this);
+                adView = new com.google.android.gms.ads.AdView(Examen_corona.this);
                 adView.setAdUnitId(getString(R.string.banner_id));
                 adContainerView.addView(adView);
-                com.google.android.gms.ads.e_2.a_2 builder = new com.google.android.gms.ads.e_2.a_2();
-                builder.b(AdMobAdapter.class, extras);
-                com.google.android.gms.ads.e_2 adRequest = builder.d();
+                com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                com.google.android.gms.ads.AdRequest adRequest = builder.build();
 
 
-                com.google.android.gms.ads.f_2 adSize = createAdSize();
-                adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.c(Examen_corona.this)));
+                com.google.android.gms.ads.AdSize adSize = createAdSize();
+                adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(Examen_corona.this)));
                 adView.setAdSize(adSize);
-                adView.b(adRequest);
+                adView.loadAd(adRequest);
 
         }
 
@@ -605,9 +605,9 @@ public class Examen_corona extends androidx.fragment.app.d_2 implements Fragment
         // its state can throw. onResume shows the current question again in any case.
         if(!paused) {
 
-            androidx.fragment.app.n fragmentTransaction = u().a();
-            fragmentTransaction.h(R.id.minijuegos_examen, fragmento);
-            fragmentTransaction.d();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.minijuegos_examen, fragmento);
+            fragmentTransaction.commit();
 
         }
     }
@@ -696,7 +696,7 @@ public class Examen_corona extends androidx.fragment.app.d_2 implements Fragment
         bundle.putInt("num_palabras_topic",num_palabras_totales_topic);
         bundle.putBoolean("corona",corona);
         bundle.putString("mundo_color",estado_actual_corona);
-        fragment.j1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -1289,29 +1289,29 @@ public class Examen_corona extends androidx.fragment.app.d_2 implements Fragment
     }
     }
     public void loadInterstitialAd() {
-        com.google.android.gms.ads.e_2.a_2 builder = new com.google.android.gms.ads.e_2.a_2();
+        com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
         // Reads pref, so this must run after pref is assigned in onCreate.
         if(!pref.getBoolean("relevant_ads", true)) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            builder.b(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        com.google.android.gms.ads.e_2 adRequest = builder.d();
-        mInterstitialAd = new com.google.android.gms.ads.l(Examen_corona.this);
-        mInterstitialAd.f("ca-app-pub-0000000000000000/0000000000");
+        com.google.android.gms.ads.AdRequest adRequest = builder.build();
+        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(Examen_corona.this);
+        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
 
-        mInterstitialAd.c(adRequest);
+        mInterstitialAd.loadAd(adRequest);
     }
     /**
      * result is passed on unchanged to goToWorlds.
      */
     public void showAdThenExit(final boolean result) {
-        if(mInterstitialAd.b()) {
-            mInterstitialAd.i();
-            mInterstitialAd.d(new com.google.android.gms.ads.c_2() {
+        if(mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
+            mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void D() {
+                public void onAdClosed() {
                     if(result) {
                         goToWorlds(true);
 
@@ -1338,7 +1338,7 @@ public class Examen_corona extends androidx.fragment.app.d_2 implements Fragment
 
         }
     }
-    private com.google.android.gms.ads.f_2 createAdSize() {
+    private com.google.android.gms.ads.AdSize createAdSize() {
         //Determine the screen width(less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -1350,7 +1350,7 @@ public class Examen_corona extends androidx.fragment.app.d_2 implements Fragment
         // Banner width in dp is the pixel width divided by density, e.g. 1080 / 2.625 gives 411.
         int adWidth = (int) (widthPixels / density);
 
-        return com.google.android.gms.ads.f_2.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**

@@ -105,7 +105,7 @@ public class LearnFragment extends Fragment {
 		// animal0 to animal24.
 		soundIds = new int[topicQuantity + 1];
 		for (int i = 0; i <= topicQuantity; i++) {
-			soundIds[i] = soundPool.load(j(), getResources().getIdentifier("@raw/" + topic + i, "raw", j().getApplicationContext().getPackageName()), 0); // Store the sound effect in the array
+			soundIds[i] = soundPool.load(getActivity(), getResources().getIdentifier("@raw/" + topic + i, "raw", getActivity().getApplicationContext().getPackageName()), 0); // Store the sound effect in the array
 		}
 	}
 
@@ -116,7 +116,7 @@ public class LearnFragment extends Fragment {
 		View popupView = getLayoutInflater().inflate(R.layout.popup_layout, null);
 		final PopupWindow popupWindow = new PopupWindow(popupView, screenWidth, (int) (screenHeight * 0.87));
 
-		popupWindow.setBackgroundDrawable(getResources().getDrawable(getResources().getIdentifier("@drawable/background_" + worldColors.get(worldNumber - 1), "drawable", j().getApplicationContext().getPackageName())));
+		popupWindow.setBackgroundDrawable(getResources().getDrawable(getResources().getIdentifier("@drawable/background_" + worldColors.get(worldNumber - 1), "drawable", getActivity().getApplicationContext().getPackageName())));
 
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
@@ -130,8 +130,8 @@ public class LearnFragment extends Fragment {
 		for (int m = 1; m < topicsList.size() + 1; m++) {
 			final String topic = topicsList.get(m - 1);
 
-			topicButton = (ImageView) popupView.findViewById(getResources().getIdentifier("topic" + m, "id", j().getPackageName()));
-			topicButton.setImageResource(getResources().getIdentifier("@drawable/" + topic, "drawable", j().getApplicationContext().getPackageName()));
+			topicButton = (ImageView) popupView.findViewById(getResources().getIdentifier("topic" + m, "id", getActivity().getPackageName()));
+			topicButton.setImageResource(getResources().getIdentifier("@drawable/" + topic, "drawable", getActivity().getApplicationContext().getPackageName()));
 			topicButton.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -145,8 +145,8 @@ public class LearnFragment extends Fragment {
 											// sound (index 0) plays after a delay rather than at
 											// once.
 											playClickSound();
-											gridView.setAdapter(new ImageGridAdapter(j(), cellWidth, density, TopicCounts.topicCounts.get(topic), topic));
-											topicTitle.setText(getResources().getIdentifier("@string/" + topic + "0", "string", j().getApplicationContext().getPackageName()));
+											gridView.setAdapter(new ImageGridAdapter(getActivity(), cellWidth, density, TopicCounts.topicCounts.get(topic), topic));
+											topicTitle.setText(getResources().getIdentifier("@string/" + topic + "0", "string", getActivity().getApplicationContext().getPackageName()));
 											selectWorld(worldNumber, topic); // operations for selection aesthetics
 
 											// Save last click parameters
@@ -223,20 +223,20 @@ public class LearnFragment extends Fragment {
 		selectedWorldImage = worldImages.get(worldNumber - 1); // new selected world
 		selectedWorldImage.setPadding(0, 0, 0, 0);
 		selectedTopicImage = topicImages.get(worldNumber - 1); //new selected topic
-		selectedTopicImage.setImageResource(getResources().getIdentifier("@drawable/" + topic, "drawable", j().getApplicationContext().getPackageName()));
+		selectedTopicImage.setImageResource(getResources().getIdentifier("@drawable/" + topic, "drawable", getActivity().getApplicationContext().getPackageName()));
 		selectedTopicImage.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		super.c0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// Inflate root layout for this fragment
 		rootView = inflater.inflate(R.layout.aprender, container, false);
 
 		// get list of topics per world and color
-		SQLiteOpenHelper dbHelper = new DatabaseHelper(j(), "db_LearnUSEnglishKing", null, 1);
+		SQLiteOpenHelper dbHelper = new DatabaseHelper(getActivity(), "db_LearnUSEnglishKing", null, 1);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		topicsByWorld = new ArrayList<>();
 		worldColors = new ArrayList<>();
@@ -266,7 +266,7 @@ public class LearnFragment extends Fragment {
 		dbHelper.close();
 
 		// Load SharedPreferences file and get the last clicked image (topic)
-		prefs = j().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 		// On a first run the defaults are world 1 and the topic "letter".
 		int initialWorld = prefs.getInt("mundo_inicial_aprender", 1);
 		String initialTopic = prefs.getString("topic_inicial_aprender", "letter");
@@ -277,12 +277,12 @@ public class LearnFragment extends Fragment {
 
 		// The density field receives the screen width here. Each cell is 40% of it: a width of
 		// 1080 gives (int)(0.80 * 1080 / 2) = 432.
-		cellWidth = (int) (0.80 * (density = ScreenUtils.getScreenWidth(j())) / 2);
+		cellWidth = (int) (0.80 * (density = ScreenUtils.getScreenWidth(getActivity())) / 2);
 
 		// Text sizes scale with this height: 2.8% for the title and 1.8% for grid labels. A height
 		// of 2000 gives 56 px and 36 px.
-		baseUnit = ScreenUtils.getScreenHeight(j());
-		ScreenUtils.getScreenSize(j());
+		baseUnit = ScreenUtils.getScreenHeight(getActivity());
+		ScreenUtils.getScreenSize(getActivity());
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		screenWidth = metrics.widthPixels;
@@ -293,13 +293,13 @@ public class LearnFragment extends Fragment {
 		popupYOffset = (int) (screenHeight * 0.15);
 
 		topicTitle = (TextView) rootView.findViewById(R.id.tv_nametopic);
-		topicTitle.setText(getResources().getIdentifier("@string/" + initialTopic + "0", "string", j().getApplicationContext().getPackageName()));
+		topicTitle.setText(getResources().getIdentifier("@string/" + initialTopic + "0", "string", getActivity().getApplicationContext().getPackageName()));
 		topicTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (baseUnit * 0.028));
 
 		// load sound & gridView
 		loadSounds(topicQuantity, initialTopic);
 		gridView = (GridView) rootView.findViewById(R.id.gridview);
-		gridView.setAdapter(new ImageGridAdapter(j(), cellWidth, density, topicQuantity, initialTopic));
+		gridView.setAdapter(new ImageGridAdapter(getActivity(), cellWidth, density, topicQuantity, initialTopic));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -314,9 +314,9 @@ public class LearnFragment extends Fragment {
 		// The layout must contain mundo1_hscrollv to mundo11_hscrollv. Each holds
 		// mundo_scrollVHorizontal and topic_scrollVHorizontal.
 		for (int k = 1; k < 12; k++) {
-			View worldHorizontalGroup = rootView.findViewById(getResources().getIdentifier("mundo" + k + "_hscrollv", "id", j().getPackageName()));
+			View worldHorizontalGroup = rootView.findViewById(getResources().getIdentifier("mundo" + k + "_hscrollv", "id", getActivity().getPackageName()));
 			ImageView worldImageView = (ImageView) worldHorizontalGroup.findViewById(R.id.mundo_scrollVHorizontal);
-			worldImageView.setImageResource(getResources().getIdentifier("@drawable/learn_mundo" + k, "drawable", j().getApplicationContext().getPackageName()));
+			worldImageView.setImageResource(getResources().getIdentifier("@drawable/learn_mundo" + k, "drawable", getActivity().getApplicationContext().getPackageName()));
 			// This is a final copy so each listener keeps its own world number instead of the loop
 			// variable.
 			final int worldNumber = k;
@@ -337,7 +337,7 @@ public class LearnFragment extends Fragment {
 		}
 
 		// Link to download another app, shown when " Verb Tenses " is selected
-		linkImage = (ImageView) rootView.findViewById(getResources().getIdentifier("link_verbtenses", "id", j().getPackageName()));
+		linkImage = (ImageView) rootView.findViewById(getResources().getIdentifier("link_verbtenses", "id", getActivity().getPackageName()));
 		// The link shows only while verb tenses is selected.
 		linkImage.setVisibility(View.GONE);
 
@@ -358,9 +358,9 @@ public class LearnFragment extends Fragment {
 		);
 
 		// 12th world of grammar
-		grammarRow = rootView.findViewById(getResources().getIdentifier("mundogrammar_hscrollv", "id", j().getPackageName()));
+		grammarRow = rootView.findViewById(getResources().getIdentifier("mundogrammar_hscrollv", "id", getActivity().getPackageName()));
 		grammarImage = (ImageView) grammarRow.findViewById(R.id.mundo_scrollVHorizontal);
-		grammarImage.setImageResource(getResources().getIdentifier("@drawable/verbtenses0", "drawable", j().getApplicationContext().getPackageName()));
+		grammarImage.setImageResource(getResources().getIdentifier("@drawable/verbtenses0", "drawable", getActivity().getApplicationContext().getPackageName()));
 
 		// The grammar world does not go through selectWorld and saves nothing to the preferences.
 		// selectedWorldImage keeps pointing at the previous world.
@@ -369,8 +369,8 @@ public class LearnFragment extends Fragment {
 							public void onClick(View v) {
 								soundPool.release();
 								loadSounds(TopicCounts.topicCounts.get("verbtenses"), "verbtenses");
-								gridView.setAdapter(new ImageGridAdapter(j(), cellWidth, density, TopicCounts.topicCounts.get("verbtenses"), "verbtenses"));
-								topicTitle.setText(getResources().getIdentifier("@string/" + "verbtenses" + "0", "string", j().getApplicationContext().getPackageName()));
+								gridView.setAdapter(new ImageGridAdapter(getActivity(), cellWidth, density, TopicCounts.topicCounts.get("verbtenses"), "verbtenses"));
+								topicTitle.setText(getResources().getIdentifier("@string/" + "verbtenses" + "0", "string", getActivity().getApplicationContext().getPackageName()));
 
 								linkImage.setVisibility(View.VISIBLE);
 								selectedWorldImage.setPadding(15, 15, 15, 15); // restore the previous selected world
@@ -386,7 +386,7 @@ public class LearnFragment extends Fragment {
 		selectedWorldImage.setPadding(0, 0, 0, 0);
 
 		selectedTopicImage = topicImages.get(initialWorld - 1);
-		selectedTopicImage.setImageResource(getResources().getIdentifier("@drawable/" + initialTopic, "drawable", j().getApplicationContext().getPackageName()));
+		selectedTopicImage.setImageResource(getResources().getIdentifier("@drawable/" + initialTopic, "drawable", getActivity().getApplicationContext().getPackageName()));
 
 		// Restore the last horizontal scroll position
 		horizontalScroll = (HorizontalScrollView) rootView.findViewById(R.id.Horizontal_ScrollView);
@@ -401,7 +401,7 @@ public class LearnFragment extends Fragment {
 			}
 		}, 500);
 
-		inOutAnimation = AnimationUtils.loadAnimation(j().getApplicationContext(), R.anim.in_out);
+		inOutAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.in_out);
 		// Grid taps are blocked while an item animates and for 100 ms after it ends, so a new tap
 		// cannot restart the animation and its sound midway.
 		inOutAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -486,8 +486,8 @@ public class LearnFragment extends Fragment {
 			ImageView imageView = (ImageView) grid.findViewById(R.id.iv);
 			TextView textView = (TextView) grid.findViewById(R.id.tv);
 
-			imageView.setImageResource(getResources().getIdentifier("@drawable/" + namePrefix + (position + 1), "drawable", j().getApplicationContext().getPackageName()));
-			textView.setText(getResources().getIdentifier("@string/" + namePrefix + (position + 1), "string", j().getApplicationContext().getPackageName()));
+			imageView.setImageResource(getResources().getIdentifier("@drawable/" + namePrefix + (position + 1), "drawable", getActivity().getApplicationContext().getPackageName()));
+			textView.setText(getResources().getIdentifier("@string/" + namePrefix + (position + 1), "string", getActivity().getApplicationContext().getPackageName()));
 			linearLayout.setTag(position + 1);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (baseUnit * 0.018));
 

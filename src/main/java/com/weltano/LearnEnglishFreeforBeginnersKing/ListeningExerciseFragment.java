@@ -29,7 +29,7 @@ import java.util.Random;
 
 public class ListeningExerciseFragment extends Fragment {
 
-    ExamListener fragmentListener;
+    FragmentListener fragmentListener;
     private View rootView;
     private ImageView playSoundButton, wordImage;
     private TextView option1Text, option2Text, option3Text, option4Text, wordText;
@@ -314,8 +314,8 @@ public class ListeningExerciseFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host activity must implement ExamListener; any other host fails here at attach time.
-        try {fragmentListener = (ExamListener) activity;
+        // The host activity must implement FragmentListener; any other host fails here at attach time.
+        try {fragmentListener = (FragmentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement FragmentListener");
         }

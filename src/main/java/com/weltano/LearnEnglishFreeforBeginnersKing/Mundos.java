@@ -178,7 +178,7 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
          SharedPreferences.Editor editor = preferences.edit();
          editor.putInt("mundo_actual", currentWorld);
          editor.commit();
-         currentFragment.j1(args);
+         currentFragment.setArguments(args);
 
          // scrollDirection 0 replaces the fragment without animation and passes through the
          // isPaused check in commitScreenFragment. +1 and -1 slide the fragment down or up and
@@ -243,11 +243,11 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
 
         if (!isPaused) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.h(R.id.fragment_mundo, currentFragment);
+            transaction.replace(R.id.fragment_mundo, currentFragment);
             // When paused, no fragment is committed; the progress popup is hidden and
             // currentScreen is put back to previousScreen, so the menu listeners and onBackPressed
             // still see the screen actually on display.
-            transaction.d();
+            transaction.commit();
         }
         else { // App is paused
             progressPopup.setVisibility(View.GONE);
@@ -259,16 +259,16 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.scrolldown_in, R.anim.scrolldown_out);
-        transaction.h(R.id.fragment_mundo, currentFragment);
-        transaction.d();
+        transaction.replace(R.id.fragment_mundo, currentFragment);
+        transaction.commit();
     }
 
     private void slideInFragmentUp() {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.scrollup_in, R.anim.scrollup_out);
-        transaction.h(R.id.fragment_mundo, currentFragment);
-        transaction.d();
+        transaction.replace(R.id.fragment_mundo, currentFragment);
+        transaction.commit();
     }
 
     private void openWorldsScreen() {
@@ -647,17 +647,17 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
 		 // Preparing Remote Config:
          remoteConfig = FirebaseRemoteConfig.getInstance();
          FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
-         settingsBuilder.g(60);
+         settingsBuilder.setMinimumFetchIntervalInSeconds(60);
          FirebaseRemoteConfigSettings settings = settingsBuilder.build();
-         remoteConfig.p(settings);
+         remoteConfig.setConfigSettingsAsync(settings);
          // The fetched value is stored asynchronously. The review check further down reads
          // preferences during this onCreate, so it uses whatever an earlier completion stored.
-         remoteConfig.d().addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Boolean>() {
+         remoteConfig.fetchAndActivate().addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Boolean>() {
              @Override
              public void onComplete(com.google.android.gms.tasks.Task<Boolean> task) {
-                 if (task.m()) {
+                 if (task.isSuccessful()) {
                      SharedPreferences.Editor editor = preferences.edit();
-                     editor.putInt("num_estrellas_valoracion", (int) remoteConfig.i("num_estrellas_valoracion"));
+                     editor.putInt("num_estrellas_valoracion", (int) remoteConfig.getLong("num_estrellas_valoracion"));
                      editor.commit();
                  }
              }
@@ -682,7 +682,7 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
                         @Override
                         public void onComplete(Task<ReviewInfo> task)
                         {
-                            if (task.g()) {
+                            if (task.isSuccessful()) {
                                 reviewInfo = task.getResult();
                             }
                         }

@@ -227,7 +227,7 @@ public class PictureMatchFragment extends Fragment{
             editor.putInt("puntuacion_listening", puntuacion );
             editor.commit();
 
-            AdminSQLiteOpenHelper administrador = new AdminSQLiteOpenHelper(getActivity(), "db_LearnUSEnglishKing", null, 1);
+            DatabaseHelper administrador = new DatabaseHelper(getActivity(), "db_LearnUSEnglishKing", null, 1);
             SQLiteDatabase BaseDeDatos = administrador.getWritableDatabase();
 
             int puntuacionActual=0;
@@ -283,7 +283,7 @@ public class PictureMatchFragment extends Fragment{
             editor.putInt("puntuacion_listening", puntuacion);
             editor.commit();
 
-            AdminSQLiteOpenHelper administrador = new AdminSQLiteOpenHelper(getActivity(), "db_LearnUSEnglishKing", null, 1);
+            DatabaseHelper administrador = new DatabaseHelper(getActivity(), "db_LearnUSEnglishKing", null, 1);
             SQLiteDatabase BaseDeDatos = administrador.getWritableDatabase();
 
             int puntuacionActual=0;

@@ -158,7 +158,7 @@ public class SpellingFragment extends Fragment {
      * match.
      */
     public boolean isAnswerCorrect() {
-        if (currentWord.equals(palabra.getWord())) return true;
+        if (currentWord.equals(palabra.getCurrentWord())) return true;
         else return false;
     }
 
@@ -212,7 +212,7 @@ public class SpellingFragment extends Fragment {
         // The letter buttons get only the letters, since palabranueva has the spaces removed.
         char[] fuentes = canvaspalabras.scrambleWord(palabranueva, fuente1, fuente2, fuente3, fuente4, fuente5, fuente6, fuente7, fuente8, fuente9, fuente10);
 
-        palabra.setupBoard(currentWord, word1, word2, word3, word4, word5, word6, word7, word8, word9, word10, word11, word12, word13, word14, word15, word16);
+        palabra.buildAnswerGrid(currentWord, word1, word2, word3, word4, word5, word6, word7, word8, word9, word10, word11, word12, word13, word14, word15, word16);
 
 
         //Introducimos el espacio en blanco automaticamente
@@ -220,7 +220,7 @@ public class SpellingFragment extends Fragment {
         // No letter button holds the space, so its slot is filled here directly. Only the first
         // space is filled, and loadNextWord lets through only words with at most one space.
         if (espacio != -1)
-            palabra.fillLetter(' ', espacio);
+            palabra.fillSlot(' ', espacio);
 
 
         // Marks which positions of currentWord have been filled by hints. It is indexed by
@@ -236,7 +236,7 @@ public class SpellingFragment extends Fragment {
                 if (test[a] == 0) {
                     test[a] = 1;
                     Log.e("obtenerFoto", "Poniendo letra: " + fuentes[i - 1] + " en hueco " + a);
-                    palabra.fillLetter(fuentes[i - 1], a);
+                    palabra.fillSlot(fuentes[i - 1], a);
                 } else {
                     // buscar el siguiente hueco libre con la misma letra
                     String b = currentWord;
@@ -250,7 +250,7 @@ public class SpellingFragment extends Fragment {
 
                     test[d] = 1;
                     Log.e("obtenerFoto", "Poniendo letra: " + fuentes[i - 1] + " en hueco " + d);
-                    palabra.fillLetter(fuentes[i - 1], d);
+                    palabra.fillSlot(fuentes[i - 1], d);
                 }
             }
         }
@@ -263,7 +263,7 @@ public class SpellingFragment extends Fragment {
      * and tells the listener.
      */
     public void onWordCompleted() {
-        palabra.resetBoard();
+        palabra.clearAnswers();
         // The board is reset before the slots are locked, so no further release clicks reach it.
         disableAnswerButtons();
 
@@ -337,7 +337,7 @@ public class SpellingFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    palabra.clearBoard();
+                    palabra.reset();
 
                     advanceRound();
                     numSeleccionadas = numSeleccionadas + 1;
@@ -382,7 +382,7 @@ public class SpellingFragment extends Fragment {
        showWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.018 * scale));
        showWord.setText(getResources().getIdentifier("@string/" + tema + ini, "string", getActivity().getApplicationContext().getPackageName()));
 
-        // Each slot passes its 0-based index, which releaseLetter uses to find the letter to
+        // Each slot passes its 0-based index, which releaseSlot uses to find the letter to
         // return.
         word1 = (Button) rootView.findViewById(R.id.button_elegido_1);
         word1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025 * scale));
@@ -517,7 +517,7 @@ public class SpellingFragment extends Fragment {
 
 
     /**
-     * A tap on a filled slot empties it. releaseLetter returns the letter-button index freed, or
+     * A tap on a filled slot empties it. releaseSlot returns the letter-button index freed, or
      * -1, which leaves the flags unchanged.
      */
     public void setAnswerClickListener(Button button, final int position) {
@@ -526,7 +526,7 @@ public class SpellingFragment extends Fragment {
             public void onClick(View v) {
                 int letraCancelada;
                 Log.e("ObtenerFoto", "liberando " + position);
-                letraCancelada = palabra.releaseLetter(position);
+                letraCancelada = palabra.releaseSlot(position);
                 Log.e("ObtenerFoto", "liberado = " + letraCancelada);
 
                 if (letraCancelada != -1)
@@ -547,12 +547,12 @@ public class SpellingFragment extends Fragment {
                 if (ocupada[position] == 0) {
 
                     // The result is also the number of letters now placed, which the next check
-                    // compares with getLetterCount.
+                    // compares with getTargetSlot.
                     int colocada = palabra.placeLetter(button, position);    //devuelve -1 si no entra
                     if (colocada != -1)
                         ocupada[position] = 1;
 
-                    if (colocada == palabra.getLetterCount()) {   //todas las letras colocadas
+                    if (colocada == palabra.getTargetSlot()) {   //todas las letras colocadas
                         if (isAnswerCorrect()) {
                             onWordCompleted();
                         } else {
@@ -560,7 +560,7 @@ public class SpellingFragment extends Fragment {
                             disableAnswerButtons();
                             // A wrong answer still reveals the word and then lowers both scores by
                             // the same rules used for a correct one.
-                            palabra.validateAnswer();
+                            palabra.markWrong();
 
                             if (testType) {
                                 ((Examen_corona) getActivity()).playWordSound(tema + String.valueOf(ini));
@@ -616,7 +616,7 @@ public class SpellingFragment extends Fragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onWordFailed(true);
+                                        listener.setSoundEnabled(true);
                                     }
                                 }, 500);
                             }
