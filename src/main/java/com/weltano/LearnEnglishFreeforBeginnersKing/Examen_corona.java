@@ -79,8 +79,8 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
      */
     public boolean saliendo = false;
     /**
-     * Once true, onResume stops rebuilding questions, so returning to the screen leaves the
-     * results popup in place.
+     * Set once the last answer is in. From then on onResume stops rebuilding questions, so
+     * returning to the screen leaves the results popup, or the way out of practice, in place.
      */
     private boolean results_popup_mostrado = false;
     private FrameLayout adContainerView;
@@ -217,6 +217,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
             if (cursor.moveToFirst()){
                 estado_actual_corona = cursor.getString(0);
             }
+            cursor.close();
 
             // num_estrellas keeps the best result already stored, which the results popup compares
             // against.
@@ -224,6 +225,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
             if (fila.moveToFirst()){
                 num_estrellas = fila.getInt(0);
             }
+            fila.close();
 
             nombres_minijuegos.add(2);
             nombres_minijuegos.add(3);
@@ -278,6 +280,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
                } while (fila.moveToNext());
 
             }
+            fila.close();
 
             Cursor cursor = db.rawQuery("SELECT color,corona_percent FROM Mundos WHERE id_mundo=? ", new String[]{Integer.toString(mundo)});
             if (cursor.moveToFirst()){
@@ -286,6 +289,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
                 // animation from.
                 num_corona = cursor.getInt(1);
             }
+            cursor.close();
 
             nombres_minijuegos.add(2);
             nombres_minijuegos.add(3);
@@ -344,12 +348,14 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
                     listado_total_num_palabras.add(TopicCounts.topicCounts.get(fila.getString(0)));
                 } while (fila.moveToNext());
             }
+            fila.close();
 
             // The colour always comes from world 12, whichever world is being played.
             cursor = db.rawQuery("SELECT color FROM Mundos WHERE id_mundo=? ", new String[]{Integer.toString(12)});
             if (cursor.moveToFirst()){
                 estado_actual_corona = cursor.getString(0);
             }
+            cursor.close();
 
             nombres_minijuegos.add(2);
             nombres_minijuegos.add(3);
@@ -718,14 +724,15 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
 
         paused = false;
 
-        if(!results_popup_mostrado) {
+        // The pool released in onPause is rebuilt on every resume, so the result sounds play too.
+        loadSounds();
 
-            loadSounds();
+        if(!results_popup_mostrado) {
 
             Bundle bundle = new Bundle();
             // Rebuilds the current question from scratch on every resume, including the first. An
             // interrupted question therefore starts over, using the same pos_preguntas and
-            // pos_palabras. Once a results popup has been shown, no question is rebuilt.
+            // pos_palabras. Once the last answer is in, no question is rebuilt.
             showFragment(CreateFragment(bundle, array_sorteo_final.get(pos_preguntas), nombres_palabras.get(pos_palabras), true));
 
         }
@@ -853,6 +860,8 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
             // four, and each step is skipped while paused.
             if (pos_preguntas+1 > num_total_preguntas) {
 
+                results_popup_mostrado = true;
+
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if(!paused) {
@@ -941,6 +950,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
                 total_topics++;
             } while (number_stars.moveToNext());
         }
+        number_stars.close();
 
 
         // Crown level from the sum of the world's topic stars, where each topic can hold 3 stars.
@@ -970,6 +980,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
             completada = number_worlds.getInt(0);
             num_corona_bbdd = number_worlds.getInt(1);
         }
+        number_worlds.close();
         // Raises corona_percent only, never lowers it, and leaves the row untouched once
         // completada is set. Reaching level 5 also marks the world completed.
         if(completada == 0 && num_corona>num_corona_bbdd) {
@@ -1193,6 +1204,11 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
                 pb.setProgress(pos_preguntas);
 
             }
+            // Set before the delay when the exam ends, so a pause during the wait does not make
+            // onResume rebuild a question.
+            if(vidas == 0 || pos_preguntas+1 > num_total_preguntas) {
+                results_popup_mostrado = true;
+            }
             // Runs after the wrong sound at 1000 ms. With no lives left the crown popup reports
             // failure. Otherwise the exam either ends as passed or moves to the next question.
             // vidas is read when the task runs, not when it is posted.
@@ -1223,6 +1239,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
             // Examen_corona_star allows no mistakes: any wrong answer drops lives to 0 and ends
             // the run in the failure popup.
             vidas = 0;
+            results_popup_mostrado = true;
             //actualizar imagen de vidas
             int id_vidas = getResources().getIdentifier("@drawable/vida" + vidas, "drawable", getApplicationContext().getPackageName());
             vida.setImageResource(id_vidas);
@@ -1257,6 +1274,8 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
             falladas_tv.setText(String.valueOf(pos_preguntas - acertadas));
 
             if (pos_preguntas+1 > num_total_preguntas) {
+
+                results_popup_mostrado = true;
 
                 pb.setProgress(pos_preguntas);
                 new Handler().postDelayed(new Runnable() {

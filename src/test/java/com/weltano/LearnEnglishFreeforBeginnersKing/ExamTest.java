@@ -27,6 +27,8 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -247,6 +249,24 @@ public class ExamTest {
         result.dismiss();
         assertNull(shadowOf(exam).getNextStartedActivity());
         assertFalse(exam.isFinishing());
+    }
+
+    @Test
+    public void aPauseRightAfterTheLastAnswerStillEndsTheExam() {
+        Examen_corona exam = start(new Intent(app, Examen_corona.class).putExtra("type_game", "Practicar")
+                .putExtra("type_minigames", "writing").putStringArrayListExtra("arraylist_topics", new ArrayList<>(List.of("pet"))));
+        answer(exam, "111111111");
+        exam.onTopicSelected(true, 1);
+        controller.pause().resume();
+        idle(4000);
+        assertEquals("Practicar", shadowOf(exam).getNextStartedActivity().getStringExtra("mypantalla"));
+
+        exam = start(crownIntent(5));
+        answer(exam, "0" + "1".repeat(13));
+        exam.setSoundEnabled(true);
+        controller.pause().resume();
+        shownResult();
+        assertEquals(1, num("SELECT completada FROM Mundos WHERE id_mundo=?", "5"));
     }
 
     @Test
