@@ -166,6 +166,7 @@ public class CoronaStarsFragment extends Fragment {
                 }
             } while (corona_stars_collected.moveToNext());
         }
+        corona_stars_collected.close();
         boolean mundoCompleted = false;
         // The final corona unlocks only when exactly 11 rows are completed. Any other count,
         // higher included, keeps it locked.
@@ -179,6 +180,7 @@ public class CoronaStarsFragment extends Fragment {
                 mundo12Completed = true;
             }
         }
+        corona_stars_collected.close();
         // The final corona is "bloqueada" until all 11 stars are done, then "gris", and "oro" once
         // world 12 is also completed.
         String imgID_corona_final = "gris";

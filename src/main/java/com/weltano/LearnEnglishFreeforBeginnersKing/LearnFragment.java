@@ -230,8 +230,6 @@ public class LearnFragment extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
-
 		// Inflate root layout for this fragment
 		rootView = inflater.inflate(R.layout.aprender, container, false);
 
@@ -260,6 +258,8 @@ public class LearnFragment extends Fragment {
 			if (showColors.moveToFirst()) {
 				worldColors.add((showColors.getString(0)));
 			}
+			show.close();
+			showColors.close();
 		}
 
 		db.close();
@@ -430,6 +430,13 @@ public class LearnFragment extends Fragment {
 		listener.onStatisticsLoaded();
 
 		return rootView;
+	}
+
+	// onCreateView loads a new pool each time the view is built, so each view's pool goes with it
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		soundPool.release();
 	}
 
 	// -------------------------------------------------- CLASS ImageGridAdapter --------------------------------------

@@ -731,16 +731,21 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
             }
          }
 
-        // Rebuilds the screen named by the intent. "Practicar" commits the practice fragment at
-        // once. For "Aprender" and "Estadisticas" no fragment is committed here. Any other value
-        // opens the worlds screen.
+        // Rebuilds the screen named by the intent. "Practicar", "Aprender" and "Estadisticas"
+        // commit their fragment at once. Any other value opens the worlds screen.
         if (!currentScreen.equals("Aprender")) {
 
             if (currentScreen.equals("Practicar")) {
                 restorePracticeScreen();
             } else if (!currentScreen.equals("Estadisticas")) {
                 openWorldsScreen();
+            } else {
+                currentFragment = new StatisticsFragment();
+                commitScreenFragment();
             }
+        } else {
+            currentFragment = new LearnFragment();
+            commitScreenFragment();
         }
     }
 

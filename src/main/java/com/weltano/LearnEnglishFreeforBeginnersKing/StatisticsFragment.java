@@ -54,7 +54,7 @@ public class StatisticsFragment extends Fragment{
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto","contact@app.example", null));
         intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_TEXT, "Hi contact@app.example , \n.....");
-        intent.putExtra(Intent.EXTRA_EMAIL, "contact@app.example");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@app.example"});
         return intent;
     }
 	
@@ -249,7 +249,6 @@ public class StatisticsFragment extends Fragment{
 	   
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         
         rootView =  inflater.inflate(R.layout.estadisticas, container, false);
         
@@ -279,6 +278,7 @@ public class StatisticsFragment extends Fragment{
 	    String [] campos = null;
 	    // Each row is one world, and only a completada value of exactly 1 counts as completed.
 	    Cursor cursor = db.rawQuery("SELECT completada FROM Mundos ", campos);
+	    totalWorlds = 0;
 	    completedWorlds = 0;
 	    
     	if(cursor.moveToFirst()){
@@ -289,6 +289,7 @@ public class StatisticsFragment extends Fragment{
     			    			
     		}while(cursor.moveToNext());
     	}
+    	cursor.close();
     	
     	
     	String[] camposTabla2= null;
@@ -301,6 +302,7 @@ public class StatisticsFragment extends Fragment{
     			    			
     		}while(cursorEstrellas.moveToNext());
     	}
+    	cursorEstrellas.close();
     	
     	// The drawable is found by name, e.g. 35 points gives barracolores_4, so barracolores_1 to
     	// barracolores_5 must all exist.

@@ -135,6 +135,7 @@ public class WorldTopicsFragment extends Fragment {
                 });
             } while (topics_collected.moveToNext());
         }
+        topics_collected.close();
         coronaView = (ImageView) rootView.findViewById(getResources().getIdentifier("mundo" + worldId + "_corona","id", getActivity().getPackageName()));
         // With no Mundos row for this world, the corona keeps its layout image and gets no
         // listener.
@@ -183,6 +184,7 @@ public class WorldTopicsFragment extends Fragment {
                 }
             });
         }
+        topics_collected.close();
         // The listeners only use values captured above, so the database can be closed before any
         // touch arrives.
         db.close();

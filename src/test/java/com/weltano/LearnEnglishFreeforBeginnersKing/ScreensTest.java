@@ -8,17 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.SoundPool;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import java.lang.reflect.Method;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The learn, practice and statistics screens and the bottom menu of Mundos. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,10 @@ public class ScreensTest {
         View bar = root.findViewById(R.id.Horizontal_ScrollView);
         bar.computeScroll(); // what the next drawn frame does with the smooth scroll
         assertEquals(90, bar.getScrollX());
+        SoundPool pool = ((LearnFragment) shown(again)).soundPool;
+        click(again.findViewById(R.id.button_mundos));
+        idle(700);
+        assertEquals("leaving releases the screen's sounds", 0, (int) ReflectionHelpers.getField(pool, "mState"));
     }
 
     @Test
@@ -136,6 +143,11 @@ public class ScreensTest {
         idle(2000);
         assertEquals("2/12", text(root, R.id.tVCoronas));
         assertEquals("19/186", text(root, R.id.tVEstrellas));
+        Fragment stats = shown(m);
+        m.getSupportFragmentManager().beginTransaction().detach(stats).commitNow();
+        m.getSupportFragmentManager().beginTransaction().attach(stats).commitNow();
+        root = stats.getView();
+        assertEquals("a rebuilt view counts the worlds anew", "0/12", text(root, R.id.tVCoronas));
 
         for (int answer : new int[]{R.id.button_later, R.id.close}) {
             click(root.findViewById(R.id.rate));
@@ -230,5 +242,11 @@ public class ScreensTest {
         assertTrue(shown(m) instanceof WorldTopicsFragment);
         m.onBackPressed();
         assertTrue(m.isFinishing());
+
+        for (int i : new int[]{0, 2}) {
+            m = open(appIntent().putExtra("mypantalla", i == 0 ? "Aprender" : "Estadisticas"));
+            assertTrue(((Class<?>) screens[i][1]).isInstance(shown(m)));
+            assertEquals(screens[i][2], drawn(m.findViewById(R.id.iv_menuinferior)));
+        }
     }
 }
