@@ -91,7 +91,7 @@ public class PictureMatchFragment extends Fragment{
         inCoronaMode = getArguments().getBoolean("corona");
         System.out.println("type " + topic);
         System.out.println("num " + wordCount);
-        if(inCoronaMode=true){
+        if(inCoronaMode){
             questionMode = 2;
             variant = 1;
             unusedCounter =  0;

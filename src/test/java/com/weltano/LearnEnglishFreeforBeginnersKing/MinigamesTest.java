@@ -62,6 +62,9 @@ public class MinigamesTest {
     public void minigame3PicturesForTheSpokenWordScoreListening() {
         View root = playRightThenWrong(3);
         assertEquals(R.drawable.shadow_grey_select, background(option(root, true)));
+        // outside a corona exam it asks its own word order on two options, not four
+        root = host(start(KIND[3]), 3, "pet1", false);
+        assertEquals(null, root.findViewById(R.id.ll3).getTag());
     }
 
     @Test
@@ -171,17 +174,22 @@ public class MinigamesTest {
 
     /**
      * Lets the question the exam shows settle, then replaces it with the given game built by the
-     * exam's CreateFragment for "pet1" (or "pet8", "guinea pig") and lets its word be played.
+     * exam's CreateFragment for "pet1" (or "pet8", "guinea pig"), for a corona exam or not, and lets
+     * its word be played.
      */
-    static View host(Examen_corona exam, int game, String key) {
+    static View host(Examen_corona exam, int game, String key, boolean corona) {
         idle(4000);
         Fragment fragment = ReflectionHelpers.callInstanceMethod(exam, "CreateFragment",
                 ClassParameter.from(Bundle.class, new Bundle()), ClassParameter.from(int.class, game),
-                ClassParameter.from(String.class, key), ClassParameter.from(boolean.class, true));
+                ClassParameter.from(String.class, key), ClassParameter.from(boolean.class, corona));
         assertEquals(GAME[game], fragment.getClass());
         exam.getSupportFragmentManager().beginTransaction().replace(R.id.minijuegos_examen, fragment).commitNow();
         idle(2000);
         return fragment.getView();
+    }
+
+    static View host(Examen_corona exam, int game, String key) {
+        return host(exam, game, key, true);
     }
 
     static View host(Examen_corona exam, int game) {
