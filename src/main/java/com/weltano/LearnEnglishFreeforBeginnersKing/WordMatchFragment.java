@@ -211,6 +211,11 @@ public class WordMatchFragment extends Fragment implements View.OnClickListener
             @Override
             public void run()
             {
+                // A game left within the delay is detached, with no resources to reset it from.
+                if (!isAdded())
+                {
+                    return;
+                }
                 selectedTextView.setBackgroundResource(getResources().getIdentifier("@drawable/shadow_" + worldColor, "drawable", getActivity().getApplicationContext().getPackageName()));
                 selectedLayout.setBackgroundResource(R.drawable.shadow_white);
                 selectedLayout.setPadding(normalPadding, normalPadding, normalPadding, normalPadding);

@@ -116,6 +116,15 @@ public class MinigamesTest {
             assertEquals(View.INVISIBLE, root.findViewById(id("textView" + i)).getVisibility());
         }
         assertCounters(exam, "4", "1", 2);
+
+        // a wrong pair, then the game is left within its 500 ms delay: its delayed reset must not crash
+        root = host(exam, 1);
+        card = root.findViewById(R.id.ll0);
+        View label = root.findViewById(R.id.textView0);
+        tap(card);
+        tap(label.getTag().equals(card.getTag()) ? root.findViewById(R.id.textView1) : label);
+        exam.getSupportFragmentManager().beginTransaction().replace(R.id.minijuegos_examen, new Fragment()).commitNow();
+        idle(1500);
     }
 
     /** Each game keeps its score in 0..50 and the topic's in 0..30 at both ends. */
