@@ -57,9 +57,9 @@ public class ListeningExerciseFragment extends Fragment {
             // sumar un punto al marcador y actualizar la base de datos
             int cont = preferences.getInt("puntuacion_listening", 25);
             // Keeps the listening score within 0..50, starting from 25 when unset. For example, 49
-            // becomes 50, 50 stays 50, and a stored 0 stays 0.
+            // becomes 50, 50 stays 50, and a stored 0 becomes 1.
             if (cont < 50) {
-                if (cont <= 0) {cont = 0;} else {cont = cont + 1;}} else {cont = 50;}
+                if (cont < 0) {cont = 0;} else {cont = cont + 1;}} else {cont = 50;}
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("puntuacion_listening", cont);
             // commit writes synchronously, so the new score is stored before the database update
@@ -114,7 +114,7 @@ public class ListeningExerciseFragment extends Fragment {
 
             // Quitar un punto al marcador y actualizar la base de datos
             int cont = preferences.getInt("puntuacion_listening", 25);
-            if (cont < 50) {
+            if (cont <= 50) {
                 if (cont <= 0) {cont = 0;} else {cont = cont - 1;}} else {cont = 50;}
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("puntuacion_listening", cont);

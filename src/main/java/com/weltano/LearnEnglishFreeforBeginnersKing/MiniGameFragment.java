@@ -202,7 +202,7 @@ public class MiniGameFragment extends Fragment{
 			// becomes 26 and 49 becomes 50.
 			int oscar2 = preferences.getInt("puntuacion_writing", 25);
 			if(oscar2 < 50) {
-				if(oscar2 <= 0) {oscar2 = 0;}else {oscar2++;}
+				if(oscar2 < 0) {oscar2 = 0;}else {oscar2++;}
 			}else {oscar2 = 50;}
 
 
@@ -482,7 +482,7 @@ public class MiniGameFragment extends Fragment{
 								// A wrong answer in exam mode lowers the writing score by one,
 								// using the same default of 25 and the same cap of 50.
 								int oscar2 = preferences.getInt("puntuacion_writing", 25);
-								if(oscar2 < 50) {
+								if(oscar2 <= 50) {
 									if(oscar2 <= 0) {oscar2 = 0;}else {oscar2--;}
 								}else {oscar2 = 50;}
 

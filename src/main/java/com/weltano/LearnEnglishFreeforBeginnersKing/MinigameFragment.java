@@ -241,10 +241,10 @@ public class MinigameFragment extends Fragment {
 
                 // The vocabulary score starts at 25 when unset and is kept within 0..50. A right
                 // answer adds 1: 25 becomes 26, 49 becomes 50, 50 or more becomes 50. A stored 0
-                // or less becomes 0 and does not rise.
+                // becomes 1, and less than 0 becomes 0.
                 int puntuacionVocabulario = prefs.getInt("puntuacion_vocabulary", 25);
                 if(puntuacionVocabulario < 50){
-                    if (puntuacionVocabulario <= 0)
+                    if (puntuacionVocabulario < 0)
                         puntuacionVocabulario = 0;
                     else {
                         puntuacionVocabulario = puntuacionVocabulario + 1;
@@ -327,7 +327,7 @@ public class MinigameFragment extends Fragment {
                 int puntuacionVocabulario = prefs.getInt("puntuacion_vocabulary", 25);
                 // A wrong answer subtracts 1 within 0..50: 25 becomes 24, 1 becomes 0, 0 stays 0,
                 // and 60 becomes 50.
-                if(puntuacionVocabulario < 50){
+                if(puntuacionVocabulario <= 50){
                     if (puntuacionVocabulario <= 0)
                         puntuacionVocabulario = 0;
                     else {

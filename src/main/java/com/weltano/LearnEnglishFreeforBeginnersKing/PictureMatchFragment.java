@@ -215,7 +215,7 @@ public class PictureMatchFragment extends Fragment{
             // The listening score stays within 0..50 and starts from 25 when unset. For example,
             // 25 becomes 26 here, and a stored 50 or more is written back as 50.
             if(puntuacion<50) {
-                if (puntuacion <= 0) {
+                if (puntuacion < 0) {
                     puntuacion = 0;
                 } else {
                     puntuacion = puntuacion + 1;
@@ -270,7 +270,7 @@ public class PictureMatchFragment extends Fragment{
             }, 500);
         } else {
             int puntuacion = prefs.getInt("puntuacion_listening", 25);
-            if(puntuacion<50) {
+            if(puntuacion<=50) {
                 if (puntuacion <= 0) {
                     puntuacion = 0;
                 } else {

@@ -80,7 +80,7 @@ public class PictureWordQuizFragment extends Fragment{
               int puntos= 0;
               if (puntuacion<50){
                   puntos=puntuacion;
-                  if (puntos>0) puntos = puntos+1;
+                  if (puntos>=0) puntos = puntos+1;
                   else puntos=0;
               }else puntos=50;
 
@@ -154,7 +154,7 @@ public class PictureWordQuizFragment extends Fragment{
            // A wrong answer lowers the overall score by one, so 25 becomes 24.
            int puntuacion=preferences.getInt("puntuacion_vocabulary", 25);
               int puntos= 0;
-              if (puntuacion<50){
+              if (puntuacion<=50){
                   puntos=puntuacion;
                   if (puntos>0) puntos = puntos-1;
                   else puntos=0;

@@ -282,9 +282,9 @@ public class SpellingFragment extends Fragment {
             int puntos = preferences.getInt("puntuacion_writing", 25);
 
             // The score only goes up while it is below 50 and capped at 50. For example, 49
-            // becomes 50 and stays 50. Any value of 0 or less is pinned to 0 and not increased.
+            // becomes 50 and stays 50. Any value below 0 is pinned to 0, and 0 becomes 1.
             if (puntos < 50) {
-                if (puntos <= 0)
+                if (puntos < 0)
                     puntos = 0;
                 else
                     puntos = puntos + 1;
@@ -570,9 +570,9 @@ public class SpellingFragment extends Fragment {
 
                                 int puntos = preferences.getInt("puntuacion_writing", 25);
 
-                                // Mirror of the success rule. For example, 1 drops to 0, 0 stays 0
-                                // and 50 or above is held at 50.
-                                if (puntos < 50) {
+                                // Mirror of the success rule. For example, 1 drops to 0, 0 stays 0,
+                                // 50 drops to 49 and above 50 is held at 50.
+                                if (puntos <= 50) {
                                     if (puntos <= 0)
                                         puntos = 0;
                                     else

@@ -127,21 +127,23 @@ public class MinigamesTest {
         idle(1500);
     }
 
-    /** Each game keeps its score in 0..50 and the topic's in 0..30 at both ends. */
+    /**
+     * Each game keeps its score in 0..50 and the topic's in 0..30 at both ends, and leaves either
+     * end: per case {right, score, topic, then score, then topic, then WordMatch's score}, as
+     * WordMatch (id 1) scores each of its four pairs and leaves the topic's score alone.
+     */
     @Test
     public void scoresStayInTheirRanges() {
+        int[][] cases = {{1, 50, 30, 50, 30, 50}, {0, 0, 0, 0, 0, 0}, {1, 0, 0, 1, 1, 4}, {0, 50, 30, 49, 29, 49}};
         for (int game = 1; game <= 7; game++) {
             Examen_corona exam = start(KIND[game]);
-            setScores(game, 50, 30);
-            answer(host(exam, game), game, true);
-            idle(1500);
-            assertEquals("game " + game, 50, pref(KIND[game]));
-            assertEquals("game " + game, 30, topicScore());
-            setScores(game, 0, 0);
-            answer(host(exam, game), game, false);
-            idle(1500);
-            assertEquals("game " + game, 0, pref(KIND[game]));
-            assertEquals("game " + game, 0, topicScore());
+            for (int[] c : cases) {
+                setScores(game, c[1], c[2]);
+                answer(host(exam, game), game, c[0] == 1);
+                idle(1500);
+                assertEquals("game " + game, game == 1 ? c[5] : c[3], pref(KIND[game]));
+                assertEquals("game " + game, game == 1 ? c[2] : c[4], topicScore());
+            }
         }
     }
 
