@@ -75,6 +75,7 @@ public class ListeningExerciseFragment extends Fragment {
             int valor = 13;
             if (c.moveToFirst()) {
                 valor = c.getInt(0);}
+            c.close();
             valor = valor + 1;
             // Clamps the topic score to 0..30. For example, 30 + 1 = 31 is stored as 30.
             if (valor <0) {valor=0;} else {
@@ -128,6 +129,7 @@ public class ListeningExerciseFragment extends Fragment {
             int valor = 13;
             if (c.moveToFirst()) {
                 valor = c.getInt(0);}
+            c.close();
             valor = valor - 1;
             if (valor <0) {valor=0;} else {
                 if (valor>30) {valor=30;}}

@@ -221,6 +221,7 @@ public class MiniGameFragment extends Fragment{
 			// 13 is used when the topic has no row in Topics.
 			int bb = 13;
 			if(cursor5.moveToFirst()){int aa = cursor5.getInt(0);bb = aa;}
+			cursor5.close();
 
 			int lebron2 = bb + 1;
 			// The topic score is kept within 0..30. For example, 30 stays 30.
@@ -499,6 +500,7 @@ public class MiniGameFragment extends Fragment{
 								Cursor cursor5 = db.rawQuery("SELECT puntuacion FROM Topics WHERE nombre_resources=? ",parametros);
 								int bb = 13;
 								if(cursor5.moveToFirst()){int aa = cursor5.getInt(0);bb = aa;}
+								cursor5.close();
 
 								// The topic score drops by one and is clamped to 0..30, so 0 stays
 								// 0.

@@ -272,6 +272,7 @@ public class MinigameFragment extends Fragment {
                     // 13 is used as the starting topic score when no row matches the topic.
                     puntuacionTopic = 13;
                 }
+                fila.close();
 
                 // The topic score is clamped to 0..30: 13 becomes 14, 30 stays 30, and anything
                 // above 30 becomes 30.
@@ -355,6 +356,7 @@ public class MinigameFragment extends Fragment {
                 else{
                     puntuacionTopic = 13;
                 }
+                fila.close();
 
                 // The topic score is clamped the same way: 13 becomes 12, 0 stays 0, and 40
                 // becomes 30.

@@ -237,6 +237,7 @@ public class PictureMatchFragment extends Fragment{
             // nothing is stored.
             if (fila.moveToFirst()) puntuacionActual = fila.getInt(0);
             else puntuacionActual=13;
+            fila.close();
 
             // The topic score is kept within 0..30. For example, 13 becomes 14, and 30 stays 30.
             puntuacionActual=puntuacionActual+1;
@@ -291,6 +292,7 @@ public class PictureMatchFragment extends Fragment{
                     ("SELECT puntuacion FROM Topics WHERE nombre_resources=? ",new String[]{topic});
             if (fila.moveToFirst()) puntuacionActual = fila.getInt(0);
             else puntuacionActual=13;
+            fila.close();
 
             // A wrong answer lowers the topic score by one within 0..30. For example, 13 becomes
             // 12, and 0 stays 0.

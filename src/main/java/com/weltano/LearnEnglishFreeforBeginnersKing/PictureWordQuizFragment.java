@@ -101,6 +101,7 @@ public class PictureWordQuizFragment extends Fragment{
              if(cursor.moveToFirst()) {
                  number2 = cursor.getInt(0);
              }
+             cursor.close();
              // The score goes up by one and is clamped to 0..30, so 29 becomes 30 and 30 stays 30.
              // When the topic has no row, the UPDATE matches nothing and no value is stored.
              number2=number2+1;
@@ -171,6 +172,7 @@ public class PictureWordQuizFragment extends Fragment{
               if(cursor.moveToFirst()) {
                   number2 = cursor.getInt(0);
               }
+              cursor.close();
               // The topic score goes down by one and is clamped at 0, so 0 stays 0.
               number2=number2-1;
               if(number2<0){

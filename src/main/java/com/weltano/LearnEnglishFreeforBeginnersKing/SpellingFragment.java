@@ -310,6 +310,7 @@ public class SpellingFragment extends Fragment {
                 puntos = c.getInt(0);
             else
                 puntos = 13;
+            c.close();
 
             puntos = puntos + 1;
 
@@ -597,6 +598,7 @@ public class SpellingFragment extends Fragment {
                                     puntos = c.getInt(0);
                                 else
                                     puntos = 13;
+                                c.close();
 
                                 // For example, a topic with no row gives 13 minus 1, which is 12
                                 // and never stored.
