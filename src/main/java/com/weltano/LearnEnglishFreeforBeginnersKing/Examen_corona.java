@@ -1217,12 +1217,10 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
 
                     if(vidas == 0){
 
-                        results_popup_mostrado = true;
                         showCrownFinishPopup(num_corona, false);
 
                     }else if(pos_preguntas+1 > num_total_preguntas) {
 
-                        results_popup_mostrado = true;
                         showCrownFinishPopup(num_corona, true);
 
                     } else {
@@ -1261,7 +1259,6 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
 
                     if(vidas == 0){
 
-                        results_popup_mostrado = true;
                         showWorldFinishPopup(estado_corona, false);
 
                     }
