@@ -681,7 +681,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
                 bundle.putInt("num_word",num_palabra);
                 break;
             case 6:
-                fragment = new MiniGameFragment();
+                fragment = new ListeningSpellingFragment();
                 bundle.putInt("num_word",num_palabra);
                 break;
             case 7:

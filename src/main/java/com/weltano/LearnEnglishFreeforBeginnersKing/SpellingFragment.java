@@ -45,7 +45,7 @@ public class SpellingFragment extends Fragment {
 
     private int numSeleccionadas;
 
-    private LetterBoard2 palabra;
+    private AnswerBoard answerBoard;
 
 
     private View rootView;
@@ -158,7 +158,7 @@ public class SpellingFragment extends Fragment {
      * match.
      */
     public boolean isAnswerCorrect() {
-        if (currentWord.equals(palabra.getCurrentWord())) return true;
+        if (currentWord.equals(answerBoard.getCurrentWord())) return true;
         else return false;
     }
 
@@ -206,13 +206,13 @@ public class SpellingFragment extends Fragment {
         } else palabranueva = currentWord;
 
 
-        LetterBoard canvaspalabras = new LetterBoard(testType, this.getActivity().getApplicationContext(), mundoColor);
+        LetterBoard letterBoard = new LetterBoard(testType, this.getActivity().getApplicationContext(), mundoColor);
 
-        palabra = new LetterBoard2(testType, this.getActivity().getApplicationContext());
+        answerBoard = new AnswerBoard(testType, this.getActivity().getApplicationContext());
         // The letter buttons get only the letters, since palabranueva has the spaces removed.
-        char[] fuentes = canvaspalabras.scrambleWord(palabranueva, fuente1, fuente2, fuente3, fuente4, fuente5, fuente6, fuente7, fuente8, fuente9, fuente10);
+        char[] fuentes = letterBoard.scrambleWord(palabranueva, fuente1, fuente2, fuente3, fuente4, fuente5, fuente6, fuente7, fuente8, fuente9, fuente10);
 
-        palabra.buildAnswerGrid(currentWord, word1, word2, word3, word4, word5, word6, word7, word8, word9, word10, word11, word12, word13, word14, word15, word16);
+        answerBoard.buildAnswerGrid(currentWord, word1, word2, word3, word4, word5, word6, word7, word8, word9, word10, word11, word12, word13, word14, word15, word16);
 
 
         //Introducimos el espacio en blanco automaticamente
@@ -220,7 +220,7 @@ public class SpellingFragment extends Fragment {
         // No letter button holds the space, so its slot is filled here directly. Only the first
         // space is filled, and loadNextWord lets through only words with at most one space.
         if (espacio != -1)
-            palabra.fillSlot(' ', espacio);
+            answerBoard.fillSlot(' ', espacio);
 
 
         // Marks which positions of currentWord have been filled by hints. It is indexed by
@@ -236,7 +236,7 @@ public class SpellingFragment extends Fragment {
                 if (test[a] == 0) {
                     test[a] = 1;
                     Log.e("obtenerFoto", "Poniendo letra: " + fuentes[i - 1] + " en hueco " + a);
-                    palabra.fillSlot(fuentes[i - 1], a);
+                    answerBoard.fillSlot(fuentes[i - 1], a);
                 } else {
                     // buscar el siguiente hueco libre con la misma letra
                     String b = currentWord;
@@ -250,7 +250,7 @@ public class SpellingFragment extends Fragment {
 
                     test[d] = 1;
                     Log.e("obtenerFoto", "Poniendo letra: " + fuentes[i - 1] + " en hueco " + d);
-                    palabra.fillSlot(fuentes[i - 1], d);
+                    answerBoard.fillSlot(fuentes[i - 1], d);
                 }
             }
         }
@@ -263,7 +263,7 @@ public class SpellingFragment extends Fragment {
      * and tells the listener.
      */
     public void onWordCompleted() {
-        palabra.clearAnswers();
+        answerBoard.clearAnswers();
         // The board is reset before the slots are locked, so no further release clicks reach it.
         disableAnswerButtons();
 
@@ -338,7 +338,7 @@ public class SpellingFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    palabra.reset();
+                    answerBoard.reset();
 
                     advanceRound();
                     numSeleccionadas = numSeleccionadas + 1;
@@ -527,7 +527,7 @@ public class SpellingFragment extends Fragment {
             public void onClick(View v) {
                 int letraCancelada;
                 Log.e("ObtenerFoto", "liberando " + position);
-                letraCancelada = palabra.releaseSlot(position);
+                letraCancelada = answerBoard.releaseSlot(position);
                 Log.e("ObtenerFoto", "liberado = " + letraCancelada);
 
                 if (letraCancelada != -1)
@@ -549,11 +549,11 @@ public class SpellingFragment extends Fragment {
 
                     // The result is also the number of letters now placed, which the next check
                     // compares with getTargetSlot.
-                    int colocada = palabra.placeLetter(button, position);    //devuelve -1 si no entra
+                    int colocada = answerBoard.placeLetter(button, position);    //devuelve -1 si no entra
                     if (colocada != -1)
                         ocupada[position] = 1;
 
-                    if (colocada == palabra.getTargetSlot()) {   //todas las letras colocadas
+                    if (colocada == answerBoard.getTargetSlot()) {   //todas las letras colocadas
                         if (isAnswerCorrect()) {
                             onWordCompleted();
                         } else {
@@ -561,7 +561,7 @@ public class SpellingFragment extends Fragment {
                             disableAnswerButtons();
                             // A wrong answer still reveals the word and then lowers both scores by
                             // the same rules used for a correct one.
-                            palabra.markWrong();
+                            answerBoard.markWrong();
 
                             if (testType) {
                                 ((Examen_corona) getActivity()).playWordSound(tema + String.valueOf(ini));

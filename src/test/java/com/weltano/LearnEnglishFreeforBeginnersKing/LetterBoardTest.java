@@ -13,8 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The spelling games' boards (LetterBoard's letter buttons, LetterBoard2's answer slots) through
- * the buttons of MiniGameFragment (6) and SpellingFragment (7), on "guinea pig" (key pet8).
+ * The spelling games' boards (LetterBoard's letter buttons, AnswerBoard's answer slots) through
+ * the buttons of ListeningSpellingFragment (6) and SpellingFragment (7), on "guinea pig" (key pet8).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LetterBoardTest {

@@ -46,7 +46,7 @@ public class MinigamesTest {
     /** Per game id: the practice kind that draws it (1: none) and the score it keeps. */
     static final String[] KIND = {"", "vocabulary", "vocabulary", "listening", "listening", "vocabulary", "writing", "writing"};
     static final Class<?>[] GAME = {null, WordMatchFragment.class, MinigameFragment.class, PictureMatchFragment.class,
-            ListeningExerciseFragment.class, PictureWordQuizFragment.class, MiniGameFragment.class, SpellingFragment.class};
+            ListeningExerciseFragment.class, PictureWordQuizFragment.class, ListeningSpellingFragment.class, SpellingFragment.class};
     static final int[] LL = {R.id.ll1, R.id.ll2, R.id.ll3, R.id.ll4};
     static final int[] TV = {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4};
 

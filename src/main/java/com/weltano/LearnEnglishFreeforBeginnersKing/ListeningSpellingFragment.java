@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-public class MiniGameFragment extends Fragment{
+public class ListeningSpellingFragment extends Fragment{
 
 	private final static int nanim1 = 1;
 
@@ -75,7 +75,7 @@ public class MiniGameFragment extends Fragment{
 	private int[] slotFilled = {0,0,0,0,0,0,0,0,0,0};
 	ArrayList<Integer> wordOrder = new ArrayList();
 	private int shadowPadding;
-	private LetterBoard2 letterBoard;
+	private AnswerBoard answerBoard;
 	private int wordIndex;
 	private int selectedWordNumber;
 
@@ -85,7 +85,7 @@ public class MiniGameFragment extends Fragment{
 	 * currentWord with its space.
 	 */
 	public boolean isAnswerCorrect() {
-		if (currentWord.equals(letterBoard.getCurrentWord())){
+		if (currentWord.equals(answerBoard.getCurrentWord())){
 			return true;
 		}else{
 			return false;
@@ -134,12 +134,12 @@ public class MiniGameFragment extends Fragment{
 			palabraInput = currentWord;
 		}
 
-		LetterBoard letterLayout = new LetterBoard(examMode, getActivity().getApplicationContext(), worldColor);
-		letterBoard = new LetterBoard2(examMode, getActivity().getApplicationContext());
-		scrambledLetters = letterLayout.scrambleWord(palabraInput, letterButton1, letterButton2, letterButton3, letterButton4, letterButton5, letterButton6,
+		LetterBoard letterBoard = new LetterBoard(examMode, getActivity().getApplicationContext(), worldColor);
+		answerBoard = new AnswerBoard(examMode, getActivity().getApplicationContext());
+		scrambledLetters = letterBoard.scrambleWord(palabraInput, letterButton1, letterButton2, letterButton3, letterButton4, letterButton5, letterButton6,
 											letterButton7, letterButton8, letterButton9, letterButton10);
 
-		letterBoard.buildAnswerGrid(
+		answerBoard.buildAnswerGrid(
 				currentWord,
 				answerButton1, answerButton2, answerButton3, answerButton4,
 				answerButton5, answerButton6, answerButton7, answerButton8,
@@ -151,7 +151,7 @@ public class MiniGameFragment extends Fragment{
 		// with more than one.
 		int spaceSlot = currentWord.indexOf(" ");
 		if (spaceSlot != -1){
-			letterBoard.fillSlot(' ', spaceSlot);
+			answerBoard.fillSlot(' ', spaceSlot);
 		}
 
 		// Only letters from the eleventh on go straight into the answer grid; h is 1-based, so
@@ -172,7 +172,7 @@ public class MiniGameFragment extends Fragment{
 				if(relleno[posicion] == 0) {
 					relleno[posicion] = 1;
 					Log.e("obtenerFoto", "Poniendo letra: " + scrambledLetters[h - 1] + " en hueco " + posicion);
-					letterBoard.fillSlot(scrambledLetters[h - 1], posicion);
+					answerBoard.fillSlot(scrambledLetters[h - 1], posicion);
 				}else{
 					// move on to the next occurrence of this letter that is still empty
 					while (relleno[posicion] == 1){
@@ -180,7 +180,7 @@ public class MiniGameFragment extends Fragment{
 					}
 					relleno[posicion] = 1;
 					Log.e("obtenerFoto", "Poniendo letra: " + scrambledLetters[h - 1] + " en hueco " + posicion);
-					letterBoard.fillSlot(scrambledLetters[h - 1], posicion);
+					answerBoard.fillSlot(scrambledLetters[h - 1], posicion);
 				}
 				h++;
 			}
@@ -188,7 +188,7 @@ public class MiniGameFragment extends Fragment{
 	}
 
 	public void onWordCompleted() {
-		letterBoard.clearAnswers();
+		answerBoard.clearAnswers();
 		if (animationType == 2 && examMode){
 			getArguments().getBoolean("trofeo");
 		}
@@ -244,7 +244,7 @@ public class MiniGameFragment extends Fragment{
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					letterBoard.reset();
+					answerBoard.reset();
 					nextWordOrFinish();
 					// The increment comes after nextWordOrFinish, so that check sees the count
 					// before this word.
@@ -443,7 +443,7 @@ public class MiniGameFragment extends Fragment{
 				int liberado;
 				// releaseSlot returns the index of the letter button whose letter came back, or
 				// -1. Clearing that flag lets the button be used again.
-				liberado = letterBoard.releaseSlot(slot);
+				liberado = answerBoard.releaseSlot(slot);
 				Log.e("ObtenerFoto", "liberado = " + liberado);
 				if (liberado != -1){
 					slotFilled[liberado] = 0;
@@ -461,19 +461,19 @@ public class MiniGameFragment extends Fragment{
 				// slotFilled is indexed by letter button, not by answer slot. A letter button can
 				// place its letter only once until that letter is released again.
 				if(slotFilled[slot] == 0) {
-					siguiente = letterBoard.placeLetter(letterButton, slot);
+					siguiente = answerBoard.placeLetter(letterButton, slot);
 					// -1 means the letter was not placed, so the button stays free.
 					if (siguiente != -1) {
 						slotFilled[slot] = 1;
 					}
 					// Reaching the target slot means every answer slot is filled, so the whole
 					// word is checked only now.
-					if (siguiente == letterBoard.getTargetSlot()) {
+					if (siguiente == answerBoard.getTargetSlot()) {
 						if (isAnswerCorrect()) {
 							onWordCompleted();
 						} else {
 							disableAnswerButtons();
-							letterBoard.markWrong();
+							answerBoard.markWrong();
 							if (examMode) {
 								disableAnswerButtons();
 								playSoundButton.setEnabled(false);

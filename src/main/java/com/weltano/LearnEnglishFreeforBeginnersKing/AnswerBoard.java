@@ -9,7 +9,7 @@ import android.widget.Button;
  * sixteen answer buttons. A tapped letter button's letter goes into the first free slot, and a
  * tapped slot gives its letter back to the button it came from.
  */
-public class LetterBoard2 {
+public class AnswerBoard {
     private Button[] slots;
     private char[] letters;
     /**
@@ -21,7 +21,7 @@ public class LetterBoard2 {
     private int filledSlots;
     private String word;
 
-    public LetterBoard2(boolean examMode, Context applicationContext) {
+    public AnswerBoard(boolean examMode, Context applicationContext) {
     }
 
     /**
