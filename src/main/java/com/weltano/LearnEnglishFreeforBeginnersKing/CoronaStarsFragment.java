@@ -114,7 +114,7 @@ public class CoronaStarsFragment extends Fragment {
                         // Only "oro" and "gris" stars start an exam.
                         if (gestureDetector.onTouchEvent(motionEvent)) {
                             if (finalTipe_corona.equals("oro") || finalTipe_corona.equals("gris")){
-                                listener.onProgressCleared();
+                                listener.showProgressPopup();
                                 Intent tests = new Intent(view.getContext(), Examen_corona.class);
                                 tests.putExtra("type_game","Examen_corona_star");
                                 // The star number travels under the "mundo" key, the same key the
@@ -136,15 +136,15 @@ public class CoronaStarsFragment extends Fragment {
                                 System.out.println("Posicion y2 en corona "+y2);
                                 deltaY = y2-y1;
                                 System.out.println("Diferencia en corona "+deltaY);
-                                // A drag of more than 100 px down calls onStatsReset, more than
-                                // 100 px up calls onSectionOpened, and a shorter drag does
+                                // A drag of more than 100 px down calls showNextWorld, more than
+                                // 100 px up calls showPreviousWorld, and a shorter drag does
                                 // nothing.
                                 if (deltaY>100){
-                                    listener.onStatsReset();
+                                    listener.showNextWorld();
                                 }
                                 else {
                                     if(deltaY<-100){
-                                        listener.onSectionOpened();
+                                        listener.showPreviousWorld();
                                     }
                                 }
                                 break;
@@ -203,7 +203,7 @@ public class CoronaStarsFragment extends Fragment {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (gestureDetector.onTouchEvent(motionEvent)) {
                     if (finalImgID_corona_final.equals("oro") || finalImgID_corona_final.equals("gris")){
-                        listener.onProgressCleared();
+                        listener.showProgressPopup();
                         Intent tests = new Intent(view.getContext(), Examen_corona.class);
                         tests.putExtra("type_game","Examen_corona_star");
                         tests.putExtra("mundo",12);
@@ -224,11 +224,11 @@ public class CoronaStarsFragment extends Fragment {
                         deltaY = y2-y1;
                         System.out.println("Diferencia en corona "+deltaY);
                         if (deltaY>100){
-                            listener.onStatsReset();
+                            listener.showNextWorld();
                         }
                         else {
                             if(deltaY<-100){
-                                listener.onSectionOpened();
+                                listener.showPreviousWorld();
                             }
                         }
                         break;
@@ -258,11 +258,11 @@ public class CoronaStarsFragment extends Fragment {
                         deltaY = y2-y1;
                         System.out.println("Diferencia "+deltaY);
                         if (deltaY>100){
-                            listener.onStatsReset();
+                            listener.showNextWorld();
                         }
                         else {
                             if(deltaY<-100){
-                                listener.onSectionOpened();
+                                listener.showPreviousWorld();
                             }
                             else {
                                 if(deltaY>-100 || deltaY <100){
@@ -275,7 +275,7 @@ public class CoronaStarsFragment extends Fragment {
                 return true;
             }
         });
-        listener.onStatisticsLoaded();
+        listener.onScreenLoaded();
         return rootView;
     }
 }

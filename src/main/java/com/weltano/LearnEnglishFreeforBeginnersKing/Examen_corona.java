@@ -744,7 +744,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
 
 
     @Override
-    public void onTopicSelected(boolean success, int point) {
+    public void onWordSolved(boolean success, int point) {
 
         pos_preguntas++;
         acertadas = acertadas + point;
@@ -893,19 +893,19 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
 
 
       @Override
-        public void onStatsReset() {
+        public void showNextWorld() {
 }
 
     @Override
-    public void onProgressCleared() {
+    public void showProgressPopup() {
 }
 
     @Override
-    public void onStatisticsLoaded() {
+    public void onScreenLoaded() {
 }
 
     @Override
-    public void onSectionOpened() {
+    public void showPreviousWorld() {
 
     }
 
@@ -1123,10 +1123,10 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
 
 
     @Override
-    public void setSoundEnabled(boolean result) {
+    public void onWordFailed(boolean result) {
 
         // Counts the question as answered without adding to acertadas. The rest mirrors
-        // onTopicSelected per mode, with 2500 ms delays instead of 2000.
+        // onWordSolved per mode, with 2500 ms delays instead of 2000.
         pos_preguntas++;
 
         if(gameType.equals("Examen_topico")) {

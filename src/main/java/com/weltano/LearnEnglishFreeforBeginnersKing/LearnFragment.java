@@ -71,7 +71,7 @@ public class LearnFragment extends Fragment {
 
 	/**
 	 * The activity must implement FragmentListener. onCreateView calls
-	 * listener.onStatisticsLoaded(), so the cast has to succeed before the view is built.
+	 * listener.onScreenLoaded(), so the cast has to succeed before the view is built.
 	 */
 	@Override
 	public void onAttach(Activity activity) {
@@ -427,7 +427,7 @@ public class LearnFragment extends Fragment {
 		});
 
 		// Notify the container activity
-		listener.onStatisticsLoaded();
+		listener.onScreenLoaded();
 
 		return rootView;
 	}

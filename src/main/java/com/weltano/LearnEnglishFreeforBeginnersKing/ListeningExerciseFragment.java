@@ -106,7 +106,7 @@ public class ListeningExerciseFragment extends Fragment {
 
                         @Override
                         public void run() {
-                            fragmentListener.onTopicSelected(true, 1);
+                            fragmentListener.onWordSolved(true, 1);
                         }
                     }, 500);
                 }
@@ -150,8 +150,8 @@ public class ListeningExerciseFragment extends Fragment {
             playSoundButton.setEnabled(false);
             playSoundButton.setClickable(false);
             playSoundButton.startAnimation(hideAnimation);
-            // On a wrong answer, the correct option is highlighted after 500 ms, and sound is
-            // re-enabled 500 ms after that. onTopicSelected is not called on this path.
+            // On a wrong answer, the correct option is highlighted after 500 ms, and the listener
+            // is told 500 ms after that. onWordSolved is not called on this path.
             new Handler().postDelayed(new Runnable() {
 
                 @Override
@@ -164,7 +164,7 @@ public class ListeningExerciseFragment extends Fragment {
 
                         @Override
                         public void run() {
-                            fragmentListener.setSoundEnabled(true);
+                            fragmentListener.onWordFailed(true);
                         }
                     }, 500);
                 }

@@ -237,7 +237,7 @@ public class ListeningSpellingFragment extends Fragment{
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					listener.onTopicSelected(true, 1);
+					listener.onWordSolved(true, 1);
 				}
 			}, 500);
 		}else {
@@ -249,7 +249,7 @@ public class ListeningSpellingFragment extends Fragment{
 					// The increment comes after nextWordOrFinish, so that check sees the count
 					// before this word.
 					answeredCount++;
-					listener.onTopicSelected(true, 1);
+					listener.onWordSolved(true, 1);
 				}
 			}, 500);
 		}
@@ -515,7 +515,7 @@ public class ListeningSpellingFragment extends Fragment{
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										listener.setSoundEnabled(true);
+										listener.onWordFailed(true);
 									}
 								}, 500);
 							}

@@ -316,7 +316,7 @@ public class MinigameFragment extends Fragment {
                     new Handler().postDelayed(new Runnable(){
                         public void run() {
 
-                            listener.onTopicSelected(true, 1);
+                            listener.onWordSolved(true, 1);
                         }
                     }, 500);
                 }
@@ -405,9 +405,9 @@ public class MinigameFragment extends Fragment {
                             correctLayout.setBackgroundResource(R.drawable.shadow_grey_select);
                             correctLayout.setPadding(paddingShadow, paddingShadow, paddingShadow, paddingShadow);
 
-                            // On a wrong answer only sound is re-enabled. The options stay
-                            // disabled and onTopicSelected is not called here.
-                            listener.setSoundEnabled(true);
+                            // On a wrong answer the options stay disabled and the listener is
+                            // told through onWordFailed, not onWordSolved.
+                            listener.onWordFailed(true);
                         }
                     }, 500);
 

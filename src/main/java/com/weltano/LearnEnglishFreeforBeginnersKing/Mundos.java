@@ -88,7 +88,7 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
 	 
 	 private void loadWorld() {
 
-		// While isTransitioning is set, onStatsReset and onSectionOpened ignore step requests.
+		// While isTransitioning is set, showNextWorld and showPreviousWorld ignore step requests.
 		// This stops repeated steps from stacking transitions within the 1000 ms window.
 		isTransitioning = true;
 		new Handler().postDelayed(new Runnable() {
@@ -209,7 +209,7 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
      */
     private void showLearnScreen() {
       disableMenuButtons();
-        onProgressCleared();
+        showProgressPopup();
       new Handler().postDelayed(new Runnable() {
           @Override public void run()
           {
@@ -226,7 +226,7 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
 
     private void showStatsScreen() {
         disableMenuButtons();
-        onProgressCleared();
+        showProgressPopup();
         new Handler().postDelayed(new Runnable() {
             @Override public void run()
             {
@@ -285,7 +285,7 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
     private void goBackToWorlds() {
 
         disableMenuButtons();
-        onProgressCleared();
+        showProgressPopup();
         new Handler().postDelayed(new Runnable() {
             @Override public void run()
             {
@@ -312,7 +312,7 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
 
     private void showPracticeScreen() {
         disableMenuButtons();
-        onProgressCleared();
+        showProgressPopup();
         new Handler().postDelayed(new Runnable() {
             @Override public void run()
             {
@@ -463,12 +463,12 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
 	}
 	
     @Override
-    public void setSoundEnabled(boolean isEnabled)
+    public void onWordFailed(boolean failed)
     {}
 
     @Override
 
-    public void onStatsReset()
+    public void showNextWorld()
     {
       // Steps forward one world, never past 12, with the downward slide.
       if (!isTransitioning && currentWorld < 12) {
@@ -480,12 +480,12 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
     }
 
     @Override
-    public void onTopicSelected(boolean isTranslatePractice, int currentTopic) {
+    public void onWordSolved(boolean solved, int points) {
     }
 	
 	@Override
 
-    public void onStatisticsLoaded()
+    public void onScreenLoaded()
     {
       progressPopup.setVisibility(View.GONE);
 
@@ -507,7 +507,7 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
     }
 
     @Override
-    public void onSectionOpened() {
+    public void showPreviousWorld() {
 
         // Steps back one world, never below 1, with the upward slide.
         if (!isTransitioning && currentWorld > 1) {
@@ -519,7 +519,7 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
     }
 
     @Override
-    public void onProgressCleared() {
+    public void showProgressPopup() {
 
       progressBar.setIndeterminate(true);
       progressPopup.setVisibility(View.VISIBLE);

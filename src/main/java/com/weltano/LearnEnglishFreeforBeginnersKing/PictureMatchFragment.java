@@ -264,7 +264,7 @@ public class PictureMatchFragment extends Fragment{
                     option.setBackgroundResource(R.drawable.shadow_grey_select);
                     new Handler().postDelayed(new Runnable(){
                         public void run() {
-                            listener.onTopicSelected(true,1);
+                            listener.onWordSolved(true,1);
                         }
                     }, 500);
                 }
@@ -314,8 +314,8 @@ public class PictureMatchFragment extends Fragment{
             playSoundButton.setClickable(false);
 
             // After 500 ms the correct option is revealed and the chosen one reset to zero
-            // padding. After another 500 ms the listener's sound is re-enabled; no next-question
-            // call is made on this path.
+            // padding. After another 500 ms the listener is told the answer was wrong; no
+            // onWordSolved call is made on this path.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -328,7 +328,7 @@ public class PictureMatchFragment extends Fragment{
                         public void run() {
                             correctOption.setBackgroundResource(R.drawable.shadow_grey_select);
                             correctOption.setPadding(shadowPadding,shadowPadding,shadowPadding,shadowPadding);
-                            listener.setSoundEnabled(true);
+                            listener.onWordFailed(true);
                         }
                     }, 500);
                 }

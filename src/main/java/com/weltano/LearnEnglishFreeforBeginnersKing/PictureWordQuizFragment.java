@@ -145,7 +145,7 @@ public class PictureWordQuizFragment extends Fragment{
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onTopicSelected(true, 1);
+                            listener.onWordSolved(true, 1);
                         }
                     }, 500);
                 }
@@ -211,9 +211,9 @@ public class PictureWordQuizFragment extends Fragment{
                         @Override
                         public void run() {
 
-                            // After the correct answer has been shown, sound is switched back on
-                            // through the listener.
-                            listener.setSoundEnabled(true);
+                            // After the correct answer has been shown, the listener is told the
+                            // answer was wrong.
+                            listener.onWordFailed(true);
 
                         }
                     }, 500);

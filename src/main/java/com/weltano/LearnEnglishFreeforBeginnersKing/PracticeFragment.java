@@ -39,7 +39,7 @@ public class PracticeFragment extends Fragment {
         setPracticeButton(R.id.button_listening, "listening");
         setPracticeButton(R.id.button_writing, "writing");
         setPracticeButton(R.id.button_vocabulary, "vocabulary");
-        listener.onStatisticsLoaded();
+        listener.onScreenLoaded();
         return rootView;
     }
 
@@ -47,7 +47,7 @@ public class PracticeFragment extends Fragment {
         rootView.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onProgressCleared();
+                listener.showProgressPopup();
                 Intent practice = new Intent(view.getContext(), Examen_corona.class);
                 practice.putExtra("type_game", "Practicar");
                 practice.putExtra("type_minigames", practiceType);

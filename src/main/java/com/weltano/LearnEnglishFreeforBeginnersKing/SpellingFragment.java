@@ -330,7 +330,7 @@ public class SpellingFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onTopicSelected(true, 1);
+                    listener.onWordSolved(true, 1);
                 }
             }, 500);
 
@@ -342,7 +342,7 @@ public class SpellingFragment extends Fragment {
 
                     advanceRound();
                     numSeleccionadas = numSeleccionadas + 1;
-                    listener.onTopicSelected(true, 1);
+                    listener.onWordSolved(true, 1);
                 }
             }, 500);
         }
@@ -618,7 +618,7 @@ public class SpellingFragment extends Fragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.setSoundEnabled(true);
+                                        listener.onWordFailed(true);
                                     }
                                 }, 500);
                             }

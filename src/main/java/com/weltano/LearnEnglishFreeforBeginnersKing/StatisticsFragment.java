@@ -418,7 +418,7 @@ public class StatisticsFragment extends Fragment{
 		});
 
 		// The host is told only after every view and click listener is in place.
-		listener.onStatisticsLoaded();
+		listener.onScreenLoaded();
 	    
         return rootView;
 	}

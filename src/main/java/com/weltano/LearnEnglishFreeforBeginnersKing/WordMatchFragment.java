@@ -121,7 +121,7 @@ public class WordMatchFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void run()
                         {
-                            listener.onTopicSelected(true, 4);
+                            listener.onWordSolved(true, 4);
                         }
                     }, 500);
                 }
@@ -223,7 +223,7 @@ public class WordMatchFragment extends Fragment implements View.OnClickListener
                 selectedLayout = null;
                 layoutSelected = false;
                 textSelected = false;
-                // The buttons come back, and sound is switched on again, only after a second 500
+                // The buttons come back, and the listener is told, only after a second 500
                 // ms, about one second after the wrong pick.
                 new Handler().postDelayed(new Runnable()
                 {
@@ -231,7 +231,7 @@ public class WordMatchFragment extends Fragment implements View.OnClickListener
                     public void run()
                     {
                         enableAllButtons();
-                        listener.setSoundEnabled(true);
+                        listener.onWordFailed(true);
                     }
                 }, 500);
             }

@@ -93,7 +93,7 @@ public class WorldTopicsFragment extends Fragment {
                         // never also counts as a swipe.
                         if (gestureDetector.onTouchEvent(motionEvent)) {
                             System.out.println("He clickado en el topico");
-                            listener.onProgressCleared();
+                            listener.showProgressPopup();
                             Bundle param = new Bundle();
                             param.putString("name", "Mundos_topico_" + tpRes);
                             ((Mundos)getActivity()).analytics.logEvent("tematicas_mundos",param);
@@ -106,7 +106,7 @@ public class WorldTopicsFragment extends Fragment {
                             return false;
                         }
                         // A vertical drag of more than 100 px between down and up is a swipe. Down
-                        // calls onStatsReset, up calls onSectionOpened, and anything shorter does
+                        // calls showNextWorld, up calls showPreviousWorld, and anything shorter does
                         // nothing.
                         switch (motionEvent.getAction()) {
                             case MotionEvent.ACTION_DOWN:
@@ -119,11 +119,11 @@ public class WorldTopicsFragment extends Fragment {
                                 deltaY = y2-y1;
                                 System.out.println("Diferencia en topic "+deltaY);
                                 if (deltaY>100){
-                                    listener.onStatsReset();
+                                    listener.showNextWorld();
                                 }
                                 else {
                                     if(deltaY<-100){
-                                        listener.onSectionOpened();
+                                        listener.showPreviousWorld();
                                     }
                                 }
                                 break;
@@ -152,7 +152,7 @@ public class WorldTopicsFragment extends Fragment {
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (gestureDetector.onTouchEvent(motionEvent)) {
                         System.out.println("He clickado en el topico");
-                        listener.onProgressCleared();
+                        listener.showProgressPopup();
                         Intent tests = new Intent(view.getContext(), Examen_corona.class);
                         tests.putExtra("type_game","Examen_corona");
                         tests.putExtra("mundo",worldId);
@@ -171,11 +171,11 @@ public class WorldTopicsFragment extends Fragment {
                             deltaY = y2-y1;
                             System.out.println("Diferencia en corona "+deltaY);
                             if (deltaY>100){
-                                listener.onStatsReset();
+                                listener.showNextWorld();
                             }
                             else {
                                 if(deltaY<-100){
-                                    listener.onSectionOpened();
+                                    listener.showPreviousWorld();
                                 }
                             }
                             break;
@@ -208,11 +208,11 @@ public class WorldTopicsFragment extends Fragment {
                         deltaY = y2-y1;
                         System.out.println("Diferencia "+deltaY);
                         if (deltaY>100){
-                            listener.onStatsReset();
+                            listener.showNextWorld();
                         }
                         else {
                             if(deltaY<-100){
-                                listener.onSectionOpened();
+                                listener.showPreviousWorld();
                             }
                             else {
                                 if(deltaY>-100 || deltaY <100){
@@ -226,7 +226,7 @@ public class WorldTopicsFragment extends Fragment {
             }
         });
         // Tells the host only after all views are filled and wired.
-        listener.onStatisticsLoaded();
+        listener.onScreenLoaded();
         return rootView;
     }
 }

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Topic, crown and star exams of Examen_corona, started with the intents WorldTopicsFragment and
  * CoronaStarsFragment build, answered through the activity's FragmentListener callbacks
- * (onTopicSelected right, setSoundEnabled wrong), so the shuffled draw does not matter.
+ * (onWordSolved right, onWordFailed wrong), so the shuffled draw does not matter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
@@ -71,7 +71,7 @@ public class ExamTest {
     @Test
     public void topicExamStarThresholdsAndAWeakerResultStoresNothing() {
         // 10 questions: 0-2 right give 0 stars, 3-6 give 1, 7-9 give 2 (10 give 3, test above);
-        // ending on a right answer counts in onTopicSelected, on a wrong one in setSoundEnabled
+        // ending on a right answer counts in onWordSolved, on a wrong one in onWordFailed
         String[] topics = {"body", "head", "feeling", "clothes", "accessory"};
         String[] answers = {"1100000000", "0000000111", "1111110000", "0001111111", "1111111110"};
         int[] stars = {0, 1, 1, 2, 2};
@@ -216,7 +216,7 @@ public class ExamTest {
         assertBackToWorlds(exam, false);
 
         exam = start(starIntent(1, "gris"));
-        exam.setSoundEnabled(true);
+        exam.onWordFailed(true);
         exam.onBackPressed();
         assertBackToWorlds(exam, false);
         idle(5000);
@@ -256,14 +256,14 @@ public class ExamTest {
         Examen_corona exam = start(new Intent(app, Examen_corona.class).putExtra("type_game", "Practicar")
                 .putExtra("type_minigames", "writing").putStringArrayListExtra("arraylist_topics", new ArrayList<>(List.of("pet"))));
         answer(exam, "111111111");
-        exam.onTopicSelected(true, 1);
+        exam.onWordSolved(true, 1);
         controller.pause().resume();
         idle(4000);
         assertEquals("Practicar", shadowOf(exam).getNextStartedActivity().getStringExtra("mypantalla"));
 
         exam = start(crownIntent(5));
         answer(exam, "0" + "1".repeat(13));
-        exam.setSoundEnabled(true);
+        exam.onWordFailed(true);
         controller.pause().resume();
         shownResult();
         assertEquals(1, num("SELECT completada FROM Mundos WHERE id_mundo=?", "5"));
@@ -317,8 +317,8 @@ public class ExamTest {
     /** '1' answers right, '0' wrong, each waiting out the delay (2 s, 2.5 s) before what follows. */
     private static void answer(Examen_corona exam, String answers) {
         for (char a : answers.toCharArray()) {
-            if (a == '1') exam.onTopicSelected(true, 1);
-            else exam.setSoundEnabled(true);
+            if (a == '1') exam.onWordSolved(true, 1);
+            else exam.onWordFailed(true);
             idle(a == '1' ? 2000 : 2500);
         }
     }

@@ -108,7 +108,7 @@ public class ScreensTest {
 
         Examen_corona exam = Robolectric.buildActivity(Examen_corona.class, practice).setup().get();
         for (int question = 1; question <= 10; question++) {
-            if (question % 3 == 0) exam.setSoundEnabled(false); else exam.onTopicSelected(true, 1);
+            if (question % 3 == 0) exam.onWordFailed(false); else exam.onWordSolved(true, 1);
             idle(question < 10 ? 2600 : 1600);
         }
         assertEquals("7", text(exam.getWindow().getDecorView(), R.id.tv_acertadas));
