@@ -282,7 +282,6 @@ public class LearnFragment extends Fragment {
 		// Text sizes scale with this height: 2.8% for the title and 1.8% for grid labels. A height
 		// of 2000 gives 56 px and 36 px.
 		baseUnit = ScreenUtils.getScreenHeight(getActivity());
-		ScreenUtils.getScreenSize(getActivity());
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		screenWidth = metrics.widthPixels;

@@ -371,7 +371,7 @@ public class ListeningExerciseFragment extends Fragment {
         optionPool = new ArrayList<Integer>();
         for (int i = 1; i < wordCount+1; i++) optionPool.add(i);
 
-        double ratio = ScreenUtils.getScreenDimension(getActivity());
+        double ratio = ScreenUtils.getScreenUnit(getActivity());
 
         option1Layout = rootView.findViewById(R.id.ll1);
         option1Layout.setOnClickListener(new OnClickListener() {

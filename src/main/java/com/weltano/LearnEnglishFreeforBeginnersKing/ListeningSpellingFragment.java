@@ -258,7 +258,7 @@ public class ListeningSpellingFragment extends Fragment{
 	public void setupViews() {
 		android.widget.LinearLayout.LayoutParams answerButtonsLayout;
 
-		double scale = ScreenUtils.getScaleFactor(getActivity());
+		double scale = ScreenUtils.getScreenUnit(getActivity());
 		metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int anchoDisponible = metrics.widthPixels;

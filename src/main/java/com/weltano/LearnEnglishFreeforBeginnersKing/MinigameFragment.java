@@ -168,7 +168,7 @@ public class MinigameFragment extends Fragment {
         }
 
         //Get display size
-        double ratio = ScreenUtils.getScale(getActivity());
+        double ratio = ScreenUtils.getScreenUnit(getActivity());
 
         //Init layout references with listeners
         layout1 = (LinearLayout) rootView.findViewById(R.id.ll1);

@@ -365,9 +365,9 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
         popupWindow.setOutsideTouchable(true);
 		 
 		TextView ratePopup_tituloTextView = (TextView)popup.findViewById(R.id.rate_googleplay_tv);
-		// Text sizes are in pixels, as fractions of ScreenUtils.scale. For example, with scale
-		// 1000 the title is 28 px, the rate button 66 px and the other two buttons 35 px.
-		double scale = ScreenUtils.scale(Mundos.this);
+		// Text sizes are in pixels, as fractions of ScreenUtils.getScreenUnit. For example, with
+		// a unit of 1000 the title is 28 px, the rate button 66 px and the other two buttons 35 px.
+		double scale = ScreenUtils.getScreenUnit(Mundos.this);
 		ratePopup_tituloTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (0.028 * scale));
 		
 		TextView rateButton = (TextView)popup.findViewById(R.id .button_rate);

@@ -456,7 +456,7 @@ public class PictureWordQuizFragment extends Fragment{
         for (int i = 1; i < wordCount + 1; i++)
             wordPool.add(i);
 
-        final double screenWidth = ScreenUtils.getScreenSize(getActivity());
+        final double screenWidth = ScreenUtils.getScreenWidth(getActivity());
 
         optionLayout1 = (LinearLayout) rootView.findViewById(R.id.ll1);
         optionLayout1.setOnClickListener(new View.OnClickListener() {

@@ -33,36 +33,9 @@ public class ScreenUtils {
     }
 
     /**
-     * The size across the screen, its width in pixels.
-     */
-    public static int getScreenSize(Context context) {
-        return getScreenWidth(context);
-    }
-
-    /**
      * The text-size unit: the screen height in pixels.
      */
     public static double getScreenUnit(Context context) {
         return getScreenHeight(context);
-    }
-
-    public static double scale(Context context) {
-        return getScreenUnit(context);
-    }
-
-    public static double getScale(Context context) {
-        return getScreenUnit(context);
-    }
-
-    public static double getScaleFactor(Context context) {
-        return getScreenUnit(context);
-    }
-
-    public static double getScreenDimension(Context context) {
-        return getScreenUnit(context);
-    }
-
-    public static double getScreenScale(Context context) {
-        return getScreenUnit(context);
     }
 }

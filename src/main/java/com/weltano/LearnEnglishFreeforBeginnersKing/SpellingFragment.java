@@ -356,7 +356,7 @@ public class SpellingFragment extends Fragment {
      * showLetterHints, which passes these buttons to the boards.
      */
     public void layoutButtons() {
-        double scale = ScreenUtils.getScreenScale(getActivity());
+        double scale = ScreenUtils.getScreenUnit(getActivity());
         displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
