@@ -28,7 +28,7 @@ import java.util.Random;
 
 public class ListeningSpellingFragment extends Fragment{
 
-	private final static int nanim1 = 1;
+	private final static int SOUND_ANIMATION = 1;
 
 	private View rootView;
 	private String topic;
@@ -200,14 +200,14 @@ public class ListeningSpellingFragment extends Fragment{
 
 			// The writing score starts at 25 when unset and is capped at 50. For example, 25
 			// becomes 26 and 49 becomes 50.
-			int oscar2 = preferences.getInt("puntuacion_writing", 25);
-			if(oscar2 < 50) {
-				if(oscar2 < 0) {oscar2 = 0;}else {oscar2++;}
-			}else {oscar2 = 50;}
+			int writingScore = preferences.getInt("puntuacion_writing", 25);
+			if(writingScore < 50) {
+				if(writingScore < 0) {writingScore = 0;}else {writingScore++;}
+			}else {writingScore = 50;}
 
 
 			SharedPreferences.Editor editora = preferences.edit();
-			editora.putInt("puntuacion_writing", oscar2);
+			editora.putInt("puntuacion_writing", writingScore);
 			// commit() writes synchronously, so the new score is stored before the listener is
 			// called.
 			editora.commit();
@@ -217,17 +217,17 @@ public class ListeningSpellingFragment extends Fragment{
 			SQLiteDatabase db = conexion.getWritableDatabase();
 
 			String[] parametros = {topic};
-			Cursor cursor5 = db.rawQuery("SELECT puntuacion FROM Topics WHERE nombre_resources=? ",parametros);
+			Cursor cursor = db.rawQuery("SELECT puntuacion FROM Topics WHERE nombre_resources=? ",parametros);
 			// 13 is used when the topic has no row in Topics.
-			int bb = 13;
-			if(cursor5.moveToFirst()){int aa = cursor5.getInt(0);bb = aa;}
-			cursor5.close();
+			int topicScore = 13;
+			if(cursor.moveToFirst()){topicScore = cursor.getInt(0);}
+			cursor.close();
 
-			int lebron2 = bb + 1;
+			int newTopicScore = topicScore + 1;
 			// The topic score is kept within 0..30. For example, 30 stays 30.
-			if(lebron2 < 0){lebron2 = 0;}else if (lebron2 > 30){lebron2 = 30;}
+			if(newTopicScore < 0){newTopicScore = 0;}else if (newTopicScore > 30){newTopicScore = 30;}
 
-			db.execSQL("UPDATE Topics SET puntuacion=? where nombre_resources=?", new Object[]{lebron2, topic});
+			db.execSQL("UPDATE Topics SET puntuacion=? where nombre_resources=?", new Object[]{newTopicScore, topic});
 			db.close();
 			conexion.close();
 
@@ -482,14 +482,14 @@ public class ListeningSpellingFragment extends Fragment{
 
 								// A wrong answer in exam mode lowers the writing score by one,
 								// using the same default of 25 and the same cap of 50.
-								int oscar2 = preferences.getInt("puntuacion_writing", 25);
-								if(oscar2 <= 50) {
-									if(oscar2 <= 0) {oscar2 = 0;}else {oscar2--;}
-								}else {oscar2 = 50;}
+								int writingScore = preferences.getInt("puntuacion_writing", 25);
+								if(writingScore <= 50) {
+									if(writingScore <= 0) {writingScore = 0;}else {writingScore--;}
+								}else {writingScore = 50;}
 
 
 								SharedPreferences.Editor editora = preferences.edit();
-								editora.putInt("puntuacion_writing", oscar2);
+								editora.putInt("puntuacion_writing", writingScore);
 								editora.commit();
 
 
@@ -497,17 +497,17 @@ public class ListeningSpellingFragment extends Fragment{
 								SQLiteDatabase db = conexion.getWritableDatabase();
 
 								String[] parametros = {topic};
-								Cursor cursor5 = db.rawQuery("SELECT puntuacion FROM Topics WHERE nombre_resources=? ",parametros);
-								int bb = 13;
-								if(cursor5.moveToFirst()){int aa = cursor5.getInt(0);bb = aa;}
-								cursor5.close();
+								Cursor cursor = db.rawQuery("SELECT puntuacion FROM Topics WHERE nombre_resources=? ",parametros);
+								int topicScore = 13;
+								if(cursor.moveToFirst()){topicScore = cursor.getInt(0);}
+								cursor.close();
 
 								// The topic score drops by one and is clamped to 0..30, so 0 stays
 								// 0.
-								int lebron2 = bb - 1;
-								if(lebron2 < 0){lebron2 = 0;}else if (lebron2 > 30){lebron2 = 30;}
+								int newTopicScore = topicScore - 1;
+								if(newTopicScore < 0){newTopicScore = 0;}else if (newTopicScore > 30){newTopicScore = 30;}
 
-								db.execSQL("UPDATE Topics SET puntuacion=? where nombre_resources=?", new Object[]{lebron2, topic});
+								db.execSQL("UPDATE Topics SET puntuacion=? where nombre_resources=?", new Object[]{newTopicScore, topic});
 								db.close();
 								conexion.close();
 
@@ -527,7 +527,6 @@ public class ListeningSpellingFragment extends Fragment{
 	}
 
 	public void loadNextWord() {
-		String palabra;
 
 		// Every letter button becomes usable again for the new word.
 		for (int i = 0; i < slotFilled.length; i++) {
@@ -561,27 +560,25 @@ public class ListeningSpellingFragment extends Fragment{
 		// The word text and its picture are both looked up by the resource name topic + wordIndex.
 		// If no string has that name, the id is 0 and getString throws.
 		id = getResources().getIdentifier("@string/"+topic+wordIndex,"string", getActivity().getApplicationContext().getPackageName());
-		palabra = getResources().getString(id);
-		currentWord = palabra;
+		currentWord = getResources().getString(id);
 
-		int sinEspacio = 0;
+		int atMostOneSpace = 0;
 		// Both indexes are equal only when the word has no space (both -1) or exactly one space,
-		// so sinEspacio stays 0 for two or more spaces.
-		if(currentWord.lastIndexOf(" ") == currentWord.indexOf(" ")){sinEspacio = 1;}
+		// so atMostOneSpace stays 0 for two or more spaces.
+		if(currentWord.lastIndexOf(" ") == currentWord.indexOf(" ")){atMostOneSpace = 1;}
 
 		// The length limit counts the space too. Rejected words are skipped by moving straight on
 		// to the next word.
-		if(currentWord.length() > 10 || sinEspacio == 0){
+		if(currentWord.length() > 10 || atMostOneSpace == 0){
 			Log.e("Palabra muy larga", "Palabra: " + currentWord);
 			nextWordOrFinish();
 		}else {
 
 
-			int a = getResources().getIdentifier("@drawable/" + topic + wordIndex, "drawable", getActivity().getApplicationContext().getPackageName());
-			wordImage.setImageResource(a);
+			wordImage.setImageResource(getResources().getIdentifier("@drawable/" + topic + wordIndex, "drawable", getActivity().getApplicationContext().getPackageName()));
 
 			// Only this animation type plays the word's sound on its own, after a 400 ms delay.
-			if (animationType == nanim1) {
+			if (animationType == SOUND_ANIMATION) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -657,14 +654,14 @@ public class ListeningSpellingFragment extends Fragment{
 		// In exam mode, a single word chosen by "num_word" is asked, so goal is 1.
 		if (examMode) {
 			goal = 1;
-			animationType = nanim1;
+			animationType = SOUND_ANIMATION;
 			answeredCount = 0;
 			selectedWordNumber = getArguments().getInt("num_word");
 			System.out.println("num_word " + selectedWordNumber);
 		} else {
 			goal = getArguments().getInt("goal");
-			animationType = nanim1;
-			previousAnimationType = nanim1;
+			animationType = SOUND_ANIMATION;
+			previousAnimationType = SOUND_ANIMATION;
 			answeredCount = 0;
 			// Builds the 1-based word numbers 1..wordCount and shuffles them once for the whole
 			// session.

@@ -49,12 +49,12 @@ public class SpellingFragment extends Fragment {
 
 
     private View rootView;
-    private ImageView fuente;
-    private TextView showWord;
-    private LinearLayout lLwrite;
-    private Button fuente1, fuente2, fuente3, fuente4, fuente5, fuente6, fuente7, fuente8, fuente9, fuente10,
+    private ImageView wordImage;
+    private TextView wordText;
+    private LinearLayout wordLayout;
+    private Button letterButton1, letterButton2, letterButton3, letterButton4, letterButton5, letterButton6, letterButton7, letterButton8, letterButton9, letterButton10,
             word1, word2, word3, word4, word5, word6, word7, word8, word9, word10, word11, word12, word13, word14, word15, word16;
-    private int ini, padding;
+    private int wordIndex, padding;
     /**
      * One flag per letter button, set to 1 once that letter sits in a slot so it cannot be placed
      * twice.
@@ -141,10 +141,10 @@ public class SpellingFragment extends Fragment {
         }
 
         //establecer resource de la imagen que se debe mostrar
-        fuente = (ImageView) rootView.findViewById(R.id.iv_palabra);
+        wordImage = (ImageView) rootView.findViewById(R.id.iv_palabra);
 
-        showWord = (TextView) rootView.findViewById(R.id.tv_palabra);
-        lLwrite = (LinearLayout) rootView.findViewById(R.id.ll_palabra);
+        wordText = (TextView) rootView.findViewById(R.id.tv_palabra);
+        wordLayout = (LinearLayout) rootView.findViewById(R.id.ll_palabra);
 
         loadNextWord();    //se llama a la funcion y se pasan los parametros a pintar
 
@@ -210,7 +210,7 @@ public class SpellingFragment extends Fragment {
 
         answerBoard = new AnswerBoard(testType, this.getActivity().getApplicationContext());
         // The letter buttons get only the letters, since palabranueva has the spaces removed.
-        char[] fuentes = letterBoard.scrambleWord(palabranueva, fuente1, fuente2, fuente3, fuente4, fuente5, fuente6, fuente7, fuente8, fuente9, fuente10);
+        char[] scrambledLetters = letterBoard.scrambleWord(palabranueva, letterButton1, letterButton2, letterButton3, letterButton4, letterButton5, letterButton6, letterButton7, letterButton8, letterButton9, letterButton10);
 
         answerBoard.buildAnswerGrid(currentWord, word1, word2, word3, word4, word5, word6, word7, word8, word9, word10, word11, word12, word13, word14, word15, word16);
 
@@ -225,32 +225,30 @@ public class SpellingFragment extends Fragment {
 
         // Marks which positions of currentWord have been filled by hints. It is indexed by
         // currentWord positions, so the space is counted.
-        int[] test = new int[currentWord.length()];
+        int[] relleno = new int[currentWord.length()];
 
-        if (fuentes.length > 10) {
+        if (scrambledLetters.length > 10) {
             //poner resto letras a partir de la 10
             for (int i = 11; i <= palabranueva.length(); i++) {
-                Log.e(null, "palabra = " + currentWord + ". Buscando [" + fuentes[i - 1] + "]");
+                Log.e(null, "palabra = " + currentWord + ". Buscando [" + scrambledLetters[i - 1] + "]");
                 // Hint letters are placed at the first matching position in currentWord.
-                int a = currentWord.indexOf("" + fuentes[i - 1]);
-                if (test[a] == 0) {
-                    test[a] = 1;
-                    Log.e("obtenerFoto", "Poniendo letra: " + fuentes[i - 1] + " en hueco " + a);
-                    answerBoard.fillSlot(fuentes[i - 1], a);
+                int posicion = currentWord.indexOf("" + scrambledLetters[i - 1]);
+                if (relleno[posicion] == 0) {
+                    relleno[posicion] = 1;
+                    Log.e("obtenerFoto", "Poniendo letra: " + scrambledLetters[i - 1] + " en hueco " + posicion);
+                    answerBoard.fillSlot(scrambledLetters[i - 1], posicion);
                 } else {
                     // buscar el siguiente hueco libre con la misma letra
-                    String b = currentWord;
-                    String c = "" + fuentes[i - 1];
-                    int d = a;
+                    int hueco = posicion;
                     // For a repeated letter, this moves on to later occurrences until it reaches
                     // an unmarked one. For example, in "banana" a second 'a' skips index 1 and
                     // lands on 3.
-                    while (test[d] == 1)
-                        d = b.indexOf(c, ++a);
+                    while (relleno[hueco] == 1)
+                        hueco = currentWord.indexOf("" + scrambledLetters[i - 1], ++posicion);
 
-                    test[d] = 1;
-                    Log.e("obtenerFoto", "Poniendo letra: " + fuentes[i - 1] + " en hueco " + d);
-                    answerBoard.fillSlot(fuentes[i - 1], d);
+                    relleno[hueco] = 1;
+                    Log.e("obtenerFoto", "Poniendo letra: " + scrambledLetters[i - 1] + " en hueco " + hueco);
+                    answerBoard.fillSlot(scrambledLetters[i - 1], hueco);
                 }
             }
         }
@@ -272,10 +270,10 @@ public class SpellingFragment extends Fragment {
         }
 
         if (testType) {
-            ((Examen_corona) getActivity()).playWordSound(tema + String.valueOf(ini));
-            lLwrite.setBackgroundResource(R.drawable.shadow_grey_select);
-            lLwrite.setPadding(padding, padding, padding, padding);
-            showWord.setVisibility(View.VISIBLE);
+            ((Examen_corona) getActivity()).playWordSound(tema + String.valueOf(wordIndex));
+            wordLayout.setBackgroundResource(R.drawable.shadow_grey_select);
+            wordLayout.setPadding(padding, padding, padding, padding);
+            wordText.setVisibility(View.VISIBLE);
 
 
             // The writing score defaults to 25 when it has not been saved.
@@ -380,8 +378,8 @@ public class SpellingFragment extends Fragment {
             parametros.setMargins(2, 0, 0, 0);
         }
 
-       showWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.018 * scale));
-       showWord.setText(getResources().getIdentifier("@string/" + tema + ini, "string", getActivity().getApplicationContext().getPackageName()));
+       wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.018 * scale));
+       wordText.setText(getResources().getIdentifier("@string/" + tema + wordIndex, "string", getActivity().getApplicationContext().getPackageName()));
 
         // Each slot passes its 0-based index, which releaseSlot uses to find the letter to
         // return.
@@ -483,37 +481,37 @@ public class SpellingFragment extends Fragment {
         word16.setLayoutParams(parametros);
 
         float sizeletra = (float) (scale * 0.04);
-        fuente1 = (Button) rootView.findViewById(R.id.button_letra_1);
-        fuente1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
-        setLetterClickListener(fuente1, 0);
+        letterButton1 = (Button) rootView.findViewById(R.id.button_letra_1);
+        letterButton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        setLetterClickListener(letterButton1, 0);
 
-        fuente2 = (Button) rootView.findViewById(R.id.button_letra_2);
-        fuente2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
-        setLetterClickListener(fuente2, 1);
-        fuente3 = (Button) rootView.findViewById(R.id.button_letra_3);
-        fuente3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
-        setLetterClickListener(fuente3, 2);
-        fuente4 = (Button) rootView.findViewById(R.id.button_letra_4);
-        fuente4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
-        setLetterClickListener(fuente4, 3);
-        fuente5 = (Button) rootView.findViewById(R.id.button_letra_5);
-        fuente5.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
-        setLetterClickListener(fuente5, 4);
-        fuente6 = (Button) rootView.findViewById(R.id.button_letra_6);
-        fuente6.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
-        setLetterClickListener(fuente6, 5);
-        fuente7 = (Button) rootView.findViewById(R.id.button_letra_7);
-        fuente7.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
-        setLetterClickListener(fuente7, 6);
-        fuente8 = (Button) rootView.findViewById(R.id.button_letra_8);
-        fuente8.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
-        setLetterClickListener(fuente8, 7);
-        fuente9 = (Button) rootView.findViewById(R.id.button_letra_9);
-        fuente9.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
-        setLetterClickListener(fuente9,8);
-        fuente10 = (Button) rootView.findViewById(R.id.button_letra_10);
-        fuente10.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
-        setLetterClickListener(fuente10, 9);
+        letterButton2 = (Button) rootView.findViewById(R.id.button_letra_2);
+        letterButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        setLetterClickListener(letterButton2, 1);
+        letterButton3 = (Button) rootView.findViewById(R.id.button_letra_3);
+        letterButton3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        setLetterClickListener(letterButton3, 2);
+        letterButton4 = (Button) rootView.findViewById(R.id.button_letra_4);
+        letterButton4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        setLetterClickListener(letterButton4, 3);
+        letterButton5 = (Button) rootView.findViewById(R.id.button_letra_5);
+        letterButton5.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        setLetterClickListener(letterButton5, 4);
+        letterButton6 = (Button) rootView.findViewById(R.id.button_letra_6);
+        letterButton6.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        setLetterClickListener(letterButton6, 5);
+        letterButton7 = (Button) rootView.findViewById(R.id.button_letra_7);
+        letterButton7.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        setLetterClickListener(letterButton7, 6);
+        letterButton8 = (Button) rootView.findViewById(R.id.button_letra_8);
+        letterButton8.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        setLetterClickListener(letterButton8, 7);
+        letterButton9 = (Button) rootView.findViewById(R.id.button_letra_9);
+        letterButton9.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        setLetterClickListener(letterButton9,8);
+        letterButton10 = (Button) rootView.findViewById(R.id.button_letra_10);
+        letterButton10.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        setLetterClickListener(letterButton10, 9);
     }
 
 
@@ -564,10 +562,10 @@ public class SpellingFragment extends Fragment {
                             answerBoard.markWrong();
 
                             if (testType) {
-                                ((Examen_corona) getActivity()).playWordSound(tema + String.valueOf(ini));
-                                lLwrite.setBackgroundResource(R.drawable.shadow_grey_select);
-                                lLwrite.setPadding(padding, padding, padding, padding);
-                                showWord.setVisibility(View.VISIBLE);
+                                ((Examen_corona) getActivity()).playWordSound(tema + String.valueOf(wordIndex));
+                                wordLayout.setBackgroundResource(R.drawable.shadow_grey_select);
+                                wordLayout.setPadding(padding, padding, padding, padding);
+                                wordText.setVisibility(View.VISIBLE);
 
                                 int puntos = preferences.getInt("puntuacion_writing", 25);
 
@@ -647,7 +645,7 @@ public class SpellingFragment extends Fragment {
             if (wordPosition > wordCount)
                 wordPosition = 1;
 
-            ini = orden.get(wordPosition - 1);    //recoge palabra a pintar
+            wordIndex = orden.get(wordPosition - 1);    //recoge palabra a pintar
             Random random1 = new Random();
             variante = random1.nextInt((3)) + 1;
 
@@ -660,28 +658,28 @@ public class SpellingFragment extends Fragment {
 
 
         } else {
-            ini = myWord;
+            wordIndex = myWord;
         }
 
 
         // Word text, image and sound are all found by the name tema + number. For example, topic
         // "animals" with number 3 reads the string "animals3".
-        currentWord = this.getResources().getString(this.getResources().getIdentifier("@string/" + tema + ini, "string", this.getActivity().getApplicationContext().getPackageName()));
+        currentWord = this.getResources().getString(this.getResources().getIdentifier("@string/" + tema + wordIndex, "string", this.getActivity().getApplicationContext().getPackageName()));
 
 
-        boolean diferentes = false;
+        boolean atMostOneSpace = false;
         // Both indexes are -1 with no space and equal with exactly one space. For example, "ice
         // cream" gives 3 and 3, while two spaces give different values.
         if (currentWord.lastIndexOf(" ") == currentWord.indexOf(" "))
-            diferentes = true;  //la palabra tiene 1 o ningún espacio
+            atMostOneSpace = true;  //la palabra tiene 1 o ningún espacio
 
         // A word over 10 characters or with two or more spaces is skipped and the round moves on.
-        if (currentWord.length() > 10 || !diferentes) {//no entra en el tablero
+        if (currentWord.length() > 10 || !atMostOneSpace) {//no entra en el tablero
             Log.e("Palabra muy larga", "Palabra: " + currentWord);
             advanceRound();
 
         } else {
-            fuente.setImageResource(getResources().getIdentifier("@drawable/" + tema + ini, "drawable", this.getActivity().getApplicationContext().getPackageName()));
+            wordImage.setImageResource(getResources().getIdentifier("@drawable/" + tema + wordIndex, "drawable", this.getActivity().getApplicationContext().getPackageName()));
 
             if (variante == 1) {
                 new Handler().postDelayed(new Runnable() {
