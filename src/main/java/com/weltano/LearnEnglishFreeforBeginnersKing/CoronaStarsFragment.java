@@ -82,7 +82,7 @@ public class CoronaStarsFragment extends Fragment {
         // only when stars 1..k-1 are all completed. Only that first open star is playable
         // ("gris"), and later uncompleted stars show as "bloqueada". For example, with 1 and 2
         // done and 3 not, star 3 sees 3 and is gris, while star 4 sees 3 and is locked.
-        int maxHonorsStarFinish = 1;
+        int firstOpenStar = 1;
         Cursor corona_stars_collected;
         // Runs corona_star from 1 to 11, one Last_World row per star.
         for (int corona_star=1; corona_star<coronaStars.size()+1; corona_star++){
@@ -91,11 +91,11 @@ public class CoronaStarsFragment extends Fragment {
             if(corona_stars_collected.moveToFirst()){
                 String tipe_corona = "gris";
                 if (corona_stars_collected.getInt(0) == 1){
-                    maxHonorsStarFinish++;
+                    firstOpenStar++;
                     tipe_corona = "oro";
                 }
                 else{
-                    if (maxHonorsStarFinish != corona_star){
+                    if (firstOpenStar != corona_star){
                         tipe_corona = "bloqueada";
                     }
                 }
@@ -103,7 +103,7 @@ public class CoronaStarsFragment extends Fragment {
                 // "corona3_staroro".
                 coronaStars.get(corona_star-1).setImageResource(getResources().getIdentifier("@drawable/corona" + corona_star + "_star"+ tipe_corona, "drawable", getActivity().getApplicationContext().getPackageName()));
                 final String finalTipe_corona = tipe_corona;
-                final int scoreCorona = corona_star;
+                final int starNumber = corona_star;
                 coronaStars.get(corona_star-1).setOnTouchListener(new View.OnTouchListener() {
                     float y1 = 0;
                     float y2 = 0;
@@ -119,7 +119,7 @@ public class CoronaStarsFragment extends Fragment {
                                 tests.putExtra("type_game","Examen_corona_star");
                                 // The star number travels under the "mundo" key, the same key the
                                 // final corona uses for 12.
-                                tests.putExtra("mundo",scoreCorona);
+                                tests.putExtra("mundo",starNumber);
                                 tests.putExtra("estado_corona",finalTipe_corona);
                                 startActivity(tests);
                                 getActivity().finish();
@@ -155,23 +155,23 @@ public class CoronaStarsFragment extends Fragment {
             }
             corona_stars_collected.close();
         }
-        int lastWorldCompleted = 0;
+        int completedStars = 0;
         boolean mundo12Completed = false;
         // Counts completed rows across the whole Last_World table, not only ids 1 to 11.
         corona_stars_collected = db.rawQuery("SELECT completada FROM Last_World  ",null);
         if (corona_stars_collected.moveToFirst()) {
             do {
                 if (corona_stars_collected.getInt(0) == 1) {
-                    lastWorldCompleted++;
+                    completedStars++;
                 }
             } while (corona_stars_collected.moveToNext());
         }
         corona_stars_collected.close();
-        boolean mundoCompleted = false;
+        boolean allStarsCompleted = false;
         // The final corona unlocks only when exactly 11 rows are completed. Any other count,
         // higher included, keeps it locked.
-        if (lastWorldCompleted == 11) {
-            mundoCompleted = true;
+        if (completedStars == 11) {
+            allStarsCompleted = true;
         }
         corona_stars_collected = db.rawQuery("SELECT completada FROM Mundos WHERE id_mundo=? ", new String[] {Integer.toString(12)});
         if (corona_stars_collected.moveToFirst()){
@@ -183,18 +183,18 @@ public class CoronaStarsFragment extends Fragment {
         corona_stars_collected.close();
         // The final corona is "bloqueada" until all 11 stars are done, then "gris", and "oro" once
         // world 12 is also completed.
-        String imgID_corona_final = "gris";
-        if (!mundoCompleted){
-            imgID_corona_final = "bloqueada";
+        String estado_corona_final = "gris";
+        if (!allStarsCompleted){
+            estado_corona_final = "bloqueada";
         }
         else {
             if (mundo12Completed) {
-                imgID_corona_final = "oro";
+                estado_corona_final = "oro";
             }
         }
         // Shows "corona_finalgris", "corona_finalbloqueada" or "corona_finaloro".
-        coronaFinalStar.setImageResource(getResources().getIdentifier("@drawable/corona_final" + imgID_corona_final, "drawable", getActivity().getApplicationContext().getPackageName()));
-        final String finalImgID_corona_final = imgID_corona_final;
+        coronaFinalStar.setImageResource(getResources().getIdentifier("@drawable/corona_final" + estado_corona_final, "drawable", getActivity().getApplicationContext().getPackageName()));
+        final String finalEstado_corona_final = estado_corona_final;
         coronaFinalStar.setOnTouchListener(new View.OnTouchListener() {
             float y1 = 0;
             float y2 = 0;
@@ -202,12 +202,12 @@ public class CoronaStarsFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (gestureDetector.onTouchEvent(motionEvent)) {
-                    if (finalImgID_corona_final.equals("oro") || finalImgID_corona_final.equals("gris")){
+                    if (finalEstado_corona_final.equals("oro") || finalEstado_corona_final.equals("gris")){
                         listener.showProgressPopup();
                         Intent tests = new Intent(view.getContext(), Examen_corona.class);
                         tests.putExtra("type_game","Examen_corona_star");
                         tests.putExtra("mundo",12);
-                        tests.putExtra("estado_corona",finalImgID_corona_final);
+                        tests.putExtra("estado_corona",finalEstado_corona_final);
                         startActivity(tests);
                         getActivity().finish();
                     }

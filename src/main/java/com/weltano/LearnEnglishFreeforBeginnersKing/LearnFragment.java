@@ -61,7 +61,7 @@ public class LearnFragment extends Fragment {
 	private ImageView selectedWorldImage;
 	private ImageView selectedTopicImage;
 	int cellWidth;
-	double density;
+	double displayWidth;
 	int screenWidth, screenHeight;
 	int popupYOffset;
 
@@ -145,7 +145,7 @@ public class LearnFragment extends Fragment {
 											// sound (index 0) plays after a delay rather than at
 											// once.
 											playClickSound();
-											gridView.setAdapter(new ImageGridAdapter(getActivity(), cellWidth, density, TopicCounts.topicCounts.get(topic), topic));
+											gridView.setAdapter(new ImageGridAdapter(getActivity(), cellWidth, displayWidth, TopicCounts.topicCounts.get(topic), topic));
 											topicTitle.setText(getResources().getIdentifier("@string/" + topic + "0", "string", getActivity().getApplicationContext().getPackageName()));
 											selectWorld(worldNumber, topic); // operations for selection aesthetics
 
@@ -243,9 +243,9 @@ public class LearnFragment extends Fragment {
 		// lists are indexed by world - 1. This holds only if every world has at least one topic
 		// and a color row, because an empty result is skipped and shifts the later worlds.
 		for (int i = 1; i < 12; i++) {
-			String[] j = {Integer.toString(i)};
-			Cursor show = db.rawQuery("SELECT nombre_resources FROM Topics WHERE mundo=? ", j);
-			Cursor showColors = db.rawQuery("SELECT color FROM Mundos WHERE id_mundo=? ", j);
+			String[] worldArgs = {Integer.toString(i)};
+			Cursor show = db.rawQuery("SELECT nombre_resources FROM Topics WHERE mundo=? ", worldArgs);
+			Cursor showColors = db.rawQuery("SELECT color FROM Mundos WHERE id_mundo=? ", worldArgs);
 
 			ArrayList<String> topicsByWorldTemp = new ArrayList<>();
 			if (show.moveToFirst()) {
@@ -275,9 +275,9 @@ public class LearnFragment extends Fragment {
 		// throws.
 		int topicQuantity = TopicCounts.topicCounts.get(initialTopic);
 
-		// The density field receives the screen width here. Each cell is 40% of it: a width of
+		// Each cell is 40% of the screen width: a width of
 		// 1080 gives (int)(0.80 * 1080 / 2) = 432.
-		cellWidth = (int) (0.80 * (density = ScreenUtils.getScreenWidth(getActivity())) / 2);
+		cellWidth = (int) (0.80 * (displayWidth = ScreenUtils.getScreenWidth(getActivity())) / 2);
 
 		// Text sizes scale with this height: 2.8% for the title and 1.8% for grid labels. A height
 		// of 2000 gives 56 px and 36 px.
@@ -298,7 +298,7 @@ public class LearnFragment extends Fragment {
 		// load sound & gridView
 		loadSounds(topicQuantity, initialTopic);
 		gridView = (GridView) rootView.findViewById(R.id.gridview);
-		gridView.setAdapter(new ImageGridAdapter(getActivity(), cellWidth, density, topicQuantity, initialTopic));
+		gridView.setAdapter(new ImageGridAdapter(getActivity(), cellWidth, displayWidth, topicQuantity, initialTopic));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -368,7 +368,7 @@ public class LearnFragment extends Fragment {
 							public void onClick(View v) {
 								soundPool.release();
 								loadSounds(TopicCounts.topicCounts.get("verbtenses"), "verbtenses");
-								gridView.setAdapter(new ImageGridAdapter(getActivity(), cellWidth, density, TopicCounts.topicCounts.get("verbtenses"), "verbtenses"));
+								gridView.setAdapter(new ImageGridAdapter(getActivity(), cellWidth, displayWidth, TopicCounts.topicCounts.get("verbtenses"), "verbtenses"));
 								topicTitle.setText(getResources().getIdentifier("@string/" + "verbtenses" + "0", "string", getActivity().getApplicationContext().getPackageName()));
 
 								linkImage.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class LearnFragment extends Fragment {
 		/**
 		 * Cells are cellSize wide and 1.2 times as tall: 432 gives 518.
 		 */
-		public ImageGridAdapter(Context c, int cellSizeAux, Double density, Integer itemCountAux, String namePrefixAux) {
+		public ImageGridAdapter(Context c, int cellSizeAux, Double displayWidth, Integer itemCountAux, String namePrefixAux) {
 			this.context = c;
 			this.cellSize = cellSizeAux;
 			this.itemCount = itemCountAux;
@@ -480,7 +480,6 @@ public class LearnFragment extends Fragment {
 
 			if (convertView == null) {
 				// Inflate a new view hierarchy from the singlelayout
-				View view = new View(context);
 				grid = getLayoutInflater().inflate(R.layout.mygrid, parent, false);
 			} else {
 				grid = convertView;

@@ -328,8 +328,7 @@ public class ListeningExerciseFragment extends Fragment {
         rootView = inflater.inflate(R.layout.minijuego4, container, false);
 
         preferences = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
-        int shadowHeight = (int) getResources().getDimensionPixelSize(R.dimen.padding_shadow);
-        shadowPadding = shadowHeight;
+        shadowPadding = getResources().getDimensionPixelSize(R.dimen.padding_shadow);
 
         Bundle args = getArguments();
         topic = args.getString("topic");

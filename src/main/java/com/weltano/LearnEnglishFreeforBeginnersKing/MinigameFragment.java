@@ -234,10 +234,8 @@ public class MinigameFragment extends Fragment {
 
         // Tags hold the word number set in loadQuestion; the cast unboxes the tag, so the
         // comparison is by value.
-        int correctlyTraducido = correctIndex;
-
         //Correct answer
-        if(correctlyTraducido == (int) layout.getTag()){
+        if(correctIndex == (int) layout.getTag()){
 
                 // The vocabulary score starts at 25 when unset and is kept within 0..50. A right
                 // answer adds 1: 25 becomes 26, 49 becomes 50, 50 or more becomes 50. A stored 0

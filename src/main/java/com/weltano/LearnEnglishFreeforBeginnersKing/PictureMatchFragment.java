@@ -209,8 +209,7 @@ public class PictureMatchFragment extends Fragment{
      * comparison with the current word id.
      */
     private void checkAnswer(final LinearLayout option) {
-        int answer = currentWordId;
-        if (answer == (int)option.getTag()) {
+        if (currentWordId == (int)option.getTag()) {
             int puntuacion = prefs.getInt("puntuacion_listening", 25);
             // The listening score stays within 0..50 and starts from 25 when unset. For example,
             // 25 becomes 26 here, and a stored 50 or more is written back as 50.

@@ -26,7 +26,7 @@ import java.util.Random;
 
 public class PictureWordQuizFragment extends Fragment{
 
-    com.weltano.LearnEnglishFreeforBeginnersKing.FragmentListener listener;
+    FragmentListener listener;
 
     private String worldColor;
     private String topic;
@@ -97,21 +97,21 @@ public class PictureWordQuizFragment extends Fragment{
              // Each topic keeps its own score, from 0 to 30; 13 is used only when the topic has no
              // row.
              Cursor cursor = db.rawQuery("SELECT puntuacion FROM Topics WHERE nombre_resources=? ",new String[]{topic});
-             int number2 = 13;
+             int topicScore = 13;
              if(cursor.moveToFirst()) {
-                 number2 = cursor.getInt(0);
+                 topicScore = cursor.getInt(0);
              }
              cursor.close();
              // The score goes up by one and is clamped to 0..30, so 29 becomes 30 and 30 stays 30.
              // When the topic has no row, the UPDATE matches nothing and no value is stored.
-             number2=number2+1;
-             if(number2<0){
-                 number2=0;
+             topicScore=topicScore+1;
+             if(topicScore<0){
+                 topicScore=0;
              }
-             if(number2>30){
-                 number2=30;
+             if(topicScore>30){
+                 topicScore=30;
              }
-             db.execSQL("UPDATE Topics SET puntuacion=? where nombre_resources=?", new Object[]{number2, topic});
+             db.execSQL("UPDATE Topics SET puntuacion=? where nombre_resources=?", new Object[]{topicScore, topic});
              db.close();
              dbhelper.close();
 
@@ -168,20 +168,20 @@ public class PictureWordQuizFragment extends Fragment{
               SQLiteOpenHelper dbhelper = new DatabaseHelper(getActivity(), "db_LearnUSEnglishKing", null, 1);
               SQLiteDatabase db = dbhelper.getWritableDatabase();
               Cursor cursor = db.rawQuery("SELECT puntuacion FROM Topics WHERE nombre_resources=? ",new String[]{topic});
-              int number2 = 13;
+              int topicScore = 13;
               if(cursor.moveToFirst()) {
-                  number2 = cursor.getInt(0);
+                  topicScore = cursor.getInt(0);
               }
               cursor.close();
               // The topic score goes down by one and is clamped at 0, so 0 stays 0.
-              number2=number2-1;
-              if(number2<0){
-                  number2=0;
+              topicScore=topicScore-1;
+              if(topicScore<0){
+                  topicScore=0;
               }
-              if(number2>30){
-                  number2=30;
+              if(topicScore>30){
+                  topicScore=30;
               }
-              db.execSQL("UPDATE Topics SET puntuacion=? where nombre_resources=?", new Object[]{number2, topic});
+              db.execSQL("UPDATE Topics SET puntuacion=? where nombre_resources=?", new Object[]{topicScore, topic});
               db.close();
               dbhelper.close();
 
@@ -389,7 +389,7 @@ public class PictureWordQuizFragment extends Fragment{
         try {
             // The host activity must implement FragmentListener; a descriptive exception is thrown
             // at attach time otherwise.
-            listener = (com.weltano.LearnEnglishFreeforBeginnersKing.FragmentListener) activity;
+            listener = (FragmentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement FragmentListener");
         }
@@ -429,9 +429,9 @@ public class PictureWordQuizFragment extends Fragment{
 
         } else {
 
-            quizMode = 0 + 1;
-            blankMode = 0 + 1;
-            previousBlankMode = 0 + 1;
+            quizMode = 1;
+            blankMode = 1;
+            previousBlankMode = 1;
             unusedCounter = 0;
 
             // Barajar el array de palabras para posterior uso (wordOrder)

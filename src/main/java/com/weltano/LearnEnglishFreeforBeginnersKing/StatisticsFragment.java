@@ -275,9 +275,8 @@ public class StatisticsFragment extends Fragment{
     	writingPoints = preferences.getInt("puntuacion_writing", 25);
         
     	
-	    String [] campos = null;
 	    // Each row is one world, and only a completada value of exactly 1 counts as completed.
-	    Cursor cursor = db.rawQuery("SELECT completada FROM Mundos ", campos);
+	    Cursor cursor = db.rawQuery("SELECT completada FROM Mundos ", null);
 	    totalWorlds = 0;
 	    completedWorlds = 0;
 	    
@@ -292,9 +291,8 @@ public class StatisticsFragment extends Fragment{
     	cursor.close();
     	
     	
-    	String[] camposTabla2= null;
 	    // The star total is the sum of num_estrellas across all topics.
-	    Cursor cursorEstrellas = db.rawQuery("SELECT num_estrellas FROM Topics ", camposTabla2);
+	    Cursor cursorEstrellas = db.rawQuery("SELECT num_estrellas FROM Topics ", null);
 	    totalStars = 0;
     	if(cursorEstrellas.moveToFirst()){
     		do{
@@ -330,7 +328,7 @@ public class StatisticsFragment extends Fragment{
 		            va = new ValueAnimator();
 		            // Counts from 0 to the completed total, and each update rewrites the "n/total"
 		            // text.
-		            va.setObjectValues(0, (int) (completedWorlds));
+		            va.setObjectValues(0, completedWorlds);
 		            va.setDuration(longTimeAnimation);
 		            va.setInterpolator(new LinearInterpolator());
 		            va.setStartDelay(500);
@@ -362,7 +360,7 @@ public class StatisticsFragment extends Fragment{
 		    		
 					ValueAnimator va;
 					va = new ValueAnimator();
-		            va.setObjectValues(0, (int) (totalStars));
+		            va.setObjectValues(0, totalStars);
 		            va.setDuration(longTimeAnimation);
 		            va.setInterpolator(new LinearInterpolator());
 		            va.setStartDelay(500);

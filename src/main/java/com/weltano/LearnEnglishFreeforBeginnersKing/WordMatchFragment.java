@@ -62,12 +62,11 @@ public class WordMatchFragment extends Fragment implements View.OnClickListener
         // The stored score stays within 0..50 and starts at 25 when nothing is saved. A correct
         // match adds one, so 49 becomes 50, 50 stays 50 and a stray -3 becomes 0.
         int score = preferences.getInt("puntuacion_vocabulary", 25);
-        int score_temp = score;
-        if (score_temp < 50)
+        if (score < 50)
         {
-            if (score_temp >= 0)
+            if (score >= 0)
             {
-                score = score_temp + 1;
+                score = score + 1;
             }
             else
             {
@@ -177,12 +176,11 @@ public class WordMatchFragment extends Fragment implements View.OnClickListener
         // A wrong match takes one point off within the same 0..50 range. 1 becomes 0, 0 stays 0
         // and a stored 60 drops to 50.
         int score = preferences.getInt("puntuacion_vocabulary", 25);
-        int score_temp = score;
-        if (score_temp <= 50)
+        if (score <= 50)
         {
-            if (score_temp > 0)
+            if (score > 0)
             {
-                score = score_temp - 1;
+                score = score - 1;
             }
             else
             {
@@ -262,29 +260,29 @@ public class WordMatchFragment extends Fragment implements View.OnClickListener
         TextView tv;
         TextView statictv;
         LinearLayout ll;
-        String mitm;
-        String mitm2;
+        String imageKey;
+        String labelKey;
         for (int i = 0; i < itemCount; i++)
         {
             iv = imageViews.get(i);
             tv = textViews.get(i);
             statictv = captionViews.get(i);
             ll = cardLayouts.get(i);
-            mitm = imageKeys.get(0);
+            imageKey = imageKeys.get(0);
             imageKeys.remove(0);
             // A card's tag is its image key and a label's tag is its label key. onClick decides a
             // match by comparing these tags.
-            ll.setTag(mitm);
+            ll.setTag(imageKey);
             ll.setOnClickListener(this);
-            setImage(iv, mitm);
+            setImage(iv, imageKey);
             // The caption under the picture shows the card's own word, while the separate
             // clickable label shows a word drawn from the other shuffled list.
-            setLabel(statictv, mitm);
-            mitm2 = labelKeys.get(0);
+            setLabel(statictv, imageKey);
+            labelKey = labelKeys.get(0);
             labelKeys.remove(0);
-            tv.setTag(mitm2);
+            tv.setTag(labelKey);
             tv.setOnClickListener(this);
-            setLabel(tv, mitm2);
+            setLabel(tv, labelKey);
         }
     }
 
