@@ -1,6 +1,7 @@
 package com.weltano.LearnEnglishFreeforBeginnersKing;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -28,8 +29,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +49,7 @@ import java.util.regex.Pattern;
  * Practicar, Examen_topico, Examen_corona and Examen_corona_star. It collects each answer through
  * FragmentListener and finishes with a results popup or a return to Mundos.
  */
-public class Examen_corona extends androidx.fragment.app.FragmentActivity implements FragmentListener {
+public class Examen_corona extends FragmentActivity implements FragmentListener {
 
     /**
      * Set in onPause and cleared in onResume. Delayed tasks check it so they do not navigate or
@@ -72,8 +80,8 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
     private ImageView corona,vida,stars,exit;
     private SharedPreferences pref;
     private LinearLayout acertadas_falladas_practicar;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
-    private com.google.android.gms.ads.AdView adView;
+    private InterstitialAd mInterstitialAd;
+    private AdView adView;
     /**
      * Set once leaving has started, so popups posted afterwards are not shown.
      */
@@ -106,7 +114,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
 
 
         //inicializar preferencias compartidas
-        pref = getSharedPreferences("MisPreferencias", 0);
+        pref = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
         // Volume keys adjust the music stream, which is the one the SoundPool plays on.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -580,15 +588,15 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
                 }
 
                 adContainerView = findViewById(R.id.ad_view_container);
-                adView = new com.google.android.gms.ads.AdView(Examen_corona.this);
+                adView = new AdView(Examen_corona.this);
                 adView.setAdUnitId(getString(R.string.banner_id));
                 adContainerView.addView(adView);
-                com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+                AdRequest.Builder builder = new AdRequest.Builder();
                 builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-                com.google.android.gms.ads.AdRequest adRequest = builder.build();
+                AdRequest adRequest = builder.build();
 
 
-                com.google.android.gms.ads.AdSize adSize = createAdSize();
+                AdSize adSize = createAdSize();
                 adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(Examen_corona.this)));
                 adView.setAdSize(adSize);
                 adView.loadAd(adRequest);
@@ -611,7 +619,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
         // its state can throw. onResume shows the current question again in any case.
         if(!paused) {
 
-            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.minijuegos_examen, fragmento);
             fragmentTransaction.commit();
 
@@ -1305,15 +1313,15 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
     }
     }
     public void loadInterstitialAd() {
-        com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+        AdRequest.Builder builder = new AdRequest.Builder();
         // Reads pref, so this must run after pref is assigned in onCreate.
         if(!pref.getBoolean("relevant_ads", true)) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        com.google.android.gms.ads.AdRequest adRequest = builder.build();
-        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(Examen_corona.this);
+        AdRequest adRequest = builder.build();
+        mInterstitialAd = new InterstitialAd(Examen_corona.this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
 
@@ -1325,7 +1333,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
     public void showAdThenExit(final boolean result) {
         if(mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
-            mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     if(result) {
@@ -1354,7 +1362,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
 
         }
     }
-    private com.google.android.gms.ads.AdSize createAdSize() {
+    private AdSize createAdSize() {
         //Determine the screen width(less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -1366,7 +1374,7 @@ public class Examen_corona extends androidx.fragment.app.FragmentActivity implem
         // Banner width in dp is the pixel width divided by density, e.g. 1080 / 2.625 gives 411.
         int adWidth = (int) (widthPixels / density);
 
-        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**

@@ -256,7 +256,7 @@ public class ListeningSpellingFragment extends Fragment{
 	}
 
 	public void setupViews() {
-		android.widget.LinearLayout.LayoutParams answerButtonsLayout;
+		LinearLayout.LayoutParams answerButtonsLayout;
 
 		double scale = ScreenUtils.getScreenUnit(getActivity());
 		metrics = new DisplayMetrics();
@@ -271,11 +271,11 @@ public class ListeningSpellingFragment extends Fragment{
 		// Two square rows must fit in 80% of 30% of the stored layout height. At 1920 px high, 194
 		// <= 460.8, so the buttons stay square. At 600 px, 194 > 144, so each is 72 px tall.
 		if(tamano*2 > altoPut* 0.8){
-			answerButtonsLayout = new android.widget.LinearLayout.LayoutParams(tamano, (int) ((altoPut*0.80)/2));
+			answerButtonsLayout = new LinearLayout.LayoutParams(tamano, (int) ((altoPut*0.80)/2));
 			answerButtonsLayout.setMargins(2, 0, 0, 0);
 
 		}else{
-			answerButtonsLayout = new android.widget.LinearLayout.LayoutParams(tamano, tamano);
+			answerButtonsLayout = new LinearLayout.LayoutParams(tamano, tamano);
 			answerButtonsLayout.setMargins(2,0,0,0);
 		}
 

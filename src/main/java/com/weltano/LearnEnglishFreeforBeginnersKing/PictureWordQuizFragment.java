@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -132,7 +133,7 @@ public class PictureWordQuizFragment extends Fragment{
 
 
             correctTextView.setBackgroundResource(R.drawable.shadow_grey_correct);
-            correctTextView.setTextColor(0xffffffff);
+            correctTextView.setTextColor(Color.WHITE);
 
 
 
@@ -205,7 +206,7 @@ public class PictureWordQuizFragment extends Fragment{
                     TextView correctTextView = (TextView) correctLayout.getChildAt(0);
 
                     correctTextView.setBackgroundResource(R.drawable.shadow_grey_correct);
-                    correctTextView.setTextColor(0xffffffff);
+                    correctTextView.setTextColor(Color.WHITE);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -239,9 +240,9 @@ public class PictureWordQuizFragment extends Fragment{
      */
     private void setWorldTextColor(String worldColor){
         if(worldColor.equals("yellow") || worldColor.equals("skygreen")){
-            optionTextColor = 0xff000000;
+            optionTextColor = Color.BLACK;
         }else{
-            optionTextColor = 0xffffffff;
+            optionTextColor = Color.WHITE;
         }
     }
 

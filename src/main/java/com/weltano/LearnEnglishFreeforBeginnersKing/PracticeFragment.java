@@ -1,6 +1,7 @@
 package com.weltano.LearnEnglishFreeforBeginnersKing;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -62,7 +63,7 @@ public class PracticeFragment extends Fragment {
      * Topics of the world saved in "mundo_actual"; world 12 practises all of them.
      */
     private ArrayList<String> getWorldTopics() {
-        int world = getActivity().getSharedPreferences("MisPreferencias", 0).getInt("mundo_actual", 1);
+        int world = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).getInt("mundo_actual", 1);
         SQLiteOpenHelper dbHelper = new DatabaseHelper(getActivity(), "db_LearnUSEnglishKing", null, 1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor topics;

@@ -90,7 +90,7 @@ public class SpellingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.minijuego7, container, false);
 
-        padding = (int) getResources().getDimensionPixelSize(R.dimen.padding_shadow);
+        padding = getResources().getDimensionPixelSize(R.dimen.padding_shadow);
 
         preferences = this.getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
         tema = getArguments().getString("topic");
@@ -482,35 +482,35 @@ public class SpellingFragment extends Fragment {
 
         float sizeletra = (float) (scale * 0.04);
         letterButton1 = (Button) rootView.findViewById(R.id.button_letra_1);
-        letterButton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        letterButton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeletra);
         setLetterClickListener(letterButton1, 0);
 
         letterButton2 = (Button) rootView.findViewById(R.id.button_letra_2);
-        letterButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        letterButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeletra);
         setLetterClickListener(letterButton2, 1);
         letterButton3 = (Button) rootView.findViewById(R.id.button_letra_3);
-        letterButton3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        letterButton3.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeletra);
         setLetterClickListener(letterButton3, 2);
         letterButton4 = (Button) rootView.findViewById(R.id.button_letra_4);
-        letterButton4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        letterButton4.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeletra);
         setLetterClickListener(letterButton4, 3);
         letterButton5 = (Button) rootView.findViewById(R.id.button_letra_5);
-        letterButton5.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        letterButton5.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeletra);
         setLetterClickListener(letterButton5, 4);
         letterButton6 = (Button) rootView.findViewById(R.id.button_letra_6);
-        letterButton6.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        letterButton6.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeletra);
         setLetterClickListener(letterButton6, 5);
         letterButton7 = (Button) rootView.findViewById(R.id.button_letra_7);
-        letterButton7.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        letterButton7.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeletra);
         setLetterClickListener(letterButton7, 6);
         letterButton8 = (Button) rootView.findViewById(R.id.button_letra_8);
-        letterButton8.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        letterButton8.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeletra);
         setLetterClickListener(letterButton8, 7);
         letterButton9 = (Button) rootView.findViewById(R.id.button_letra_9);
-        letterButton9.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        letterButton9.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeletra);
         setLetterClickListener(letterButton9,8);
         letterButton10 = (Button) rootView.findViewById(R.id.button_letra_10);
-        letterButton10.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeletra));
+        letterButton10.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeletra);
         setLetterClickListener(letterButton10, 9);
     }
 

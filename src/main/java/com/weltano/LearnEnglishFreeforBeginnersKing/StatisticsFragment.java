@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -252,8 +253,7 @@ public class StatisticsFragment extends Fragment{
         
         rootView =  inflater.inflate(R.layout.estadisticas, container, false);
         
-        // Mode 0 is MODE_PRIVATE, so only this app reads these preferences.
-        preferences = getActivity().getSharedPreferences("MisPreferencias", 0);	
+        preferences = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);	
         listeningImage = (ImageView)rootView.findViewById(R.id.avance_listening);
         writingImage = (ImageView)rootView.findViewById(R.id.avance_writing);
         vocabularyImage = (ImageView)rootView.findViewById(R.id.avance_vocabulary);

@@ -1,6 +1,7 @@
 package com.weltano.LearnEnglishFreeforBeginnersKing;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -371,7 +372,7 @@ public class WordMatchFragment extends Fragment implements View.OnClickListener
     {
         rootView = inflater.inflate(R.layout.minijuego1, container, false);
 
-        preferences = getActivity().getSharedPreferences("MisPreferencias",0);
+        preferences = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
         firstWord = getArguments().getString("palabra1");
         secondWord = getArguments().getString("palabra2");
@@ -388,8 +389,8 @@ public class WordMatchFragment extends Fragment implements View.OnClickListener
         layoutSelected = textSelected = false;
         ScreenUtils.initialize(getActivity());
         screenWidth = ScreenUtils.getScreenWidth(getActivity());
-        normalPadding = (int) getResources().getDimensionPixelSize(R.dimen.padding0dp);
-        selectedPadding = (int) getResources().getDimensionPixelSize(R.dimen.padding_shadow);
+        normalPadding = getResources().getDimensionPixelSize(R.dimen.padding0dp);
+        selectedPadding = getResources().getDimensionPixelSize(R.dimen.padding_shadow);
         wordList = new ArrayList<String>();
         wordList.add(firstWord);
         wordList.add(secondWord);
