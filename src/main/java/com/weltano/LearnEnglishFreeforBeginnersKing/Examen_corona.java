@@ -626,7 +626,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
         }
     }
 
-    private Fragment CreateFragment(Bundle bundle, int x, String palabra, boolean corona)
+    private Fragment CreateFragment(Bundle bundle, int minijuego, String palabra, boolean corona)
     {
         Fragment fragment = null;
 
@@ -643,7 +643,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
         m = p.matcher(palabra);
         String topic = m.replaceAll("");
 
-        switch ( x )
+        switch ( minijuego )
         {
             // Case 1 consumes three further keys after the current one, wrapping at
             // num_total_palabras. It leaves pos_palabras three places ahead for the next question.

@@ -156,8 +156,8 @@ public class LetterBoard {
             // Only the first 10 slots are checked. A word longer than 10 already fills every slot.
             if (chArr[o] == '0') {
                 // floor(random * 26) gives 0 to 25, a valid index into alphabet.
-                int aux3 = (int) Math.floor(Math.random() * 26); // random index 0-25 (alphabet letters)
-                chArr[o] = alphabet[aux3];
+                int letterIndex = (int) Math.floor(Math.random() * 26); // random index 0-25 (alphabet letters)
+                chArr[o] = alphabet[letterIndex];
             }
         }
 
