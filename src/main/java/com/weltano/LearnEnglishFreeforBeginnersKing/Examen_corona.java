@@ -56,7 +56,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
      * play sounds in the background.
      */
     public boolean paused;
-    private String gameType, topic, estado_actual_corona, estado_corona;
+    private String gameType, topic, color_mundo, estado_corona;
     private int acertadas;
     private int num_estrellas,num_corona;
 
@@ -205,7 +205,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
             acertadas_falladas_practicar.setVisibility(View.VISIBLE);
             corona.setVisibility(View.INVISIBLE);
             // Practice has no world, so the progress bar uses the grey variant.
-            estado_actual_corona="gris";
+            color_mundo="gris";
         }
         else if(gameType.equals("Examen_topico")){
 
@@ -223,7 +223,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
             // fragment.
             Cursor cursor = db.rawQuery("SELECT color FROM Mundos WHERE id_mundo=? ", new String[]{Integer.toString(mundo)});
             if (cursor.moveToFirst()){
-                estado_actual_corona = cursor.getString(0);
+                color_mundo = cursor.getString(0);
             }
             cursor.close();
 
@@ -292,7 +292,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
 
             Cursor cursor = db.rawQuery("SELECT color,corona_percent FROM Mundos WHERE id_mundo=? ", new String[]{Integer.toString(mundo)});
             if (cursor.moveToFirst()){
-                estado_actual_corona = cursor.getString(0);
+                color_mundo = cursor.getString(0);
                 // The crown level stored for the world is what the crown popup starts its
                 // animation from.
                 num_corona = cursor.getInt(1);
@@ -361,7 +361,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
             // The colour always comes from world 12, whichever world is being played.
             cursor = db.rawQuery("SELECT color FROM Mundos WHERE id_mundo=? ", new String[]{Integer.toString(12)});
             if (cursor.moveToFirst()){
-                estado_actual_corona = cursor.getString(0);
+                color_mundo = cursor.getString(0);
             }
             cursor.close();
 
@@ -396,9 +396,9 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
 
         pb.setMax(num_total_preguntas);
         pb.setProgress(0);
-        // Needs estado_actual_corona to name an existing "shape_pb" drawable. In the exam modes it
+        // Needs color_mundo to name an existing "shape_pb" drawable. In the exam modes it
         // comes from the Mundos row, so that row must exist for the world.
-        pb.setProgressDrawable(getResources().getDrawable(getResources().getIdentifier("@drawable/shape_pb"+estado_actual_corona, "drawable", getApplicationContext().getPackageName())));
+        pb.setProgressDrawable(getResources().getDrawable(getResources().getIdentifier("@drawable/shape_pb"+color_mundo, "drawable", getApplicationContext().getPackageName())));
 
 
         //inicializar posiciones de preguntas
@@ -520,24 +520,24 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
                 // True when the name has no space or exactly one space, because both indexOf and
                 // lastIndexOf then give the same value (-1, or the single space's index). Two or
                 // more spaces make it false.
-                boolean una_sola_palabra = nombre_palabra.lastIndexOf(" ") == nombre_palabra.indexOf(" ");
+                boolean como_mucho_un_espacio = nombre_palabra.lastIndexOf(" ") == nombre_palabra.indexOf(" ");
 
-                boolean biggest_minigames1_2 = false;
+                boolean minijuego_deletreo = false;
                 //Comprobamos si es una palabra multiple, 10+ carácteres y para minijuego 6 y 7
                 if(palabra_minijuego.get(j)==6){
                     System.out.println("Palabra pertenece al minijuego6 "+nombre_palabra);
-                    biggest_minigames1_2 = true;
+                    minijuego_deletreo = true;
                 }
                 if(palabra_minijuego.get(j)==7){
                     System.out.println("Palabra pertenece al minijuego7 "+nombre_palabra);
-                    biggest_minigames1_2 = true;
+                    minijuego_deletreo = true;
                 }
 
 
                 // Minigames 6 and 7 only accept names of at most 10 characters that pass the space
                 // test above. Every other minigame accepts any word. A rejected word leaves j
                 // unchanged, so the same slot is retried with the next topic or position.
-                if((nombre_palabra.length() <= 10 && una_sola_palabra) || biggest_minigames1_2 == false)
+                if((nombre_palabra.length() <= 10 && como_mucho_un_espacio) || minijuego_deletreo == false)
                 {
                     //refrescamos el array con el Nombre_Tema + NumeroPalabra Seleccionado Aleatoriamente
                     nombres_palabras.add(nombre_aux);
@@ -709,7 +709,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
         bundle.putString("topic",topic);
         bundle.putInt("num_palabras_topic",num_palabras_totales_topic);
         bundle.putBoolean("corona",corona);
-        bundle.putString("mundo_color",estado_actual_corona);
+        bundle.putString("mundo_color",color_mundo);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -1592,9 +1592,9 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
         //animations initial corona part 2
         ImageView image_popup_inicial = popup_view.findViewById(R.id.corona_popup_inicial);
 
-        // estado_actual_corona here is the parameter, which callers pass the "estado_corona"
-        // extra, not the field of the same name. Drawable names are "corona_final" + state for
-        // world 12 and "corona" + world + "_star" + state otherwise.
+        // estado_actual_corona is the star's state, which callers pass from the "estado_corona"
+        // extra. Drawable names are "corona_final" + state for world 12 and "corona" + world +
+        // "_star" + state otherwise.
         if(mundo == 12) {
             image_popup_inicial.setImageResource(getResources().getIdentifier("@drawable/corona_final" + estado_actual_corona, "drawable", getApplicationContext().getPackageName()));
         }else{
