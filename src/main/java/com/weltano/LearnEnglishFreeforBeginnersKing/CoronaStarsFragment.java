@@ -50,18 +50,18 @@ public class CoronaStarsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.mundo12, container,false);
         gestureDetector = new GestureDetector(getActivity(), new CoronaStarsFragment.TapGestureListener());
-        corona1Star = (ImageView) rootView.findViewById(R.id.corona1_star);
-        corona2Star = (ImageView) rootView.findViewById(R.id.corona2_star);
-        corona3Star = (ImageView) rootView.findViewById(R.id.corona3_star);
-        corona4Star = (ImageView) rootView.findViewById(R.id.corona4_star);
-        corona5Star = (ImageView) rootView.findViewById(R.id.corona5_star);
-        corona6Star = (ImageView) rootView.findViewById(R.id.corona6_star);
-        corona7Star = (ImageView) rootView.findViewById(R.id.corona7_star);
-        corona8Star = (ImageView) rootView.findViewById(R.id.corona8_star);
-        corona9Star = (ImageView) rootView.findViewById(R.id.corona9_star);
-        corona10Star = (ImageView) rootView.findViewById(R.id.corona10_star);
-        corona11Star = (ImageView) rootView.findViewById(R.id.corona11_star);
-        coronaFinalStar = (ImageView) rootView.findViewById(R.id.corona_final);
+        corona1Star = rootView.findViewById(R.id.corona1_star);
+        corona2Star = rootView.findViewById(R.id.corona2_star);
+        corona3Star = rootView.findViewById(R.id.corona3_star);
+        corona4Star = rootView.findViewById(R.id.corona4_star);
+        corona5Star = rootView.findViewById(R.id.corona5_star);
+        corona6Star = rootView.findViewById(R.id.corona6_star);
+        corona7Star = rootView.findViewById(R.id.corona7_star);
+        corona8Star = rootView.findViewById(R.id.corona8_star);
+        corona9Star = rootView.findViewById(R.id.corona9_star);
+        corona10Star = rootView.findViewById(R.id.corona10_star);
+        corona11Star = rootView.findViewById(R.id.corona11_star);
+        coronaFinalStar = rootView.findViewById(R.id.corona_final);
         // List order matters: index i holds star i+1, which the loop below relies on.
         coronaStars = new ArrayList<>();
         coronaStars.add(corona1Star);

@@ -133,21 +133,21 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
 
 
         //inicializar elementos de la pantalla
-        corona = (ImageView)findViewById(R.id.corona);
-        vida    = (ImageView)findViewById(R.id.vida);
-        stars = (ImageView)findViewById(R.id.stars);
-        exit = (ImageView)findViewById(R.id.close);
-        pb = (ProgressBar)findViewById(R.id.avance_pregunta_pb);
-        tv_nametopic = (TextView)findViewById(R.id.tv_nametopic);
-        acertadas_tv = (TextView)findViewById(R.id.tv_acertadas);
-        exclamacion_tv = (TextView)findViewById(R.id.tv_division_acertadas_falladas);
-        falladas_tv = (TextView)findViewById(R.id.tv_falladas);
+        corona = findViewById(R.id.corona);
+        vida    = findViewById(R.id.vida);
+        stars = findViewById(R.id.stars);
+        exit = findViewById(R.id.close);
+        pb = findViewById(R.id.avance_pregunta_pb);
+        tv_nametopic = findViewById(R.id.tv_nametopic);
+        acertadas_tv = findViewById(R.id.tv_acertadas);
+        exclamacion_tv = findViewById(R.id.tv_division_acertadas_falladas);
+        falladas_tv = findViewById(R.id.tv_falladas);
         // Text size is 2.5% of the screen width in pixels, e.g. 27 px on a 1080 px wide screen.
         tv_nametopic.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (anchoPantalla*0.025));
         acertadas_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (anchoPantalla*0.025));
         exclamacion_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (anchoPantalla*0.025));
         falladas_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (anchoPantalla*0.025));
-        acertadas_falladas_practicar = (LinearLayout)findViewById(R.id.acertadas_falladas_practicar);
+        acertadas_falladas_practicar = findViewById(R.id.acertadas_falladas_practicar);
 
         nombres_minijuegos = new ArrayList<>();
         array_num_repetir_minijuegos = new ArrayList<>();
@@ -1416,7 +1416,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
 
         //animation corona part 3
         final ImageView image_popup_corona = popup_view.findViewById(R.id.corona_popup);
-        final ProgressBar pb_popup = (ProgressBar)popup_view.findViewById(R.id.pBStars_popup);
+        final ProgressBar pb_popup = popup_view.findViewById(R.id.pBStars_popup);
 
         pb_popup.setProgressDrawable(getResources().getDrawable(R.drawable.shape_pbfinalexam));
 
@@ -1521,7 +1521,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
         }
 
 
-        ImageView img_btn_close = (ImageView)popup_view.findViewById(R.id.popup_play);
+        ImageView img_btn_close = popup_view.findViewById(R.id.popup_play);
 
         img_btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1605,7 +1605,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
 
         //animation corona part 3
         final ImageView image_popup_corona = popup_view.findViewById(R.id.corona_popup);
-        final ProgressBar pb_popup = (ProgressBar)popup_view.findViewById(R.id.pBStars_popup);
+        final ProgressBar pb_popup = popup_view.findViewById(R.id.pBStars_popup);
 
 
         pb_popup.setProgressDrawable(getResources().getDrawable(R.drawable.shape_pbfinalexam));
@@ -1707,7 +1707,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
         }
 
 
-        ImageView img_btn_close = (ImageView)popup_view.findViewById(R.id.popup_play);
+        ImageView img_btn_close = popup_view.findViewById(R.id.popup_play);
 
         img_btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1771,12 +1771,12 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
         }
 
         //set fondo tema
-        ImageView topic_image = (ImageView)popup_view.findViewById(R.id.topic_popup);
+        ImageView topic_image = popup_view.findViewById(R.id.topic_popup);
         int id_topic = getResources().getIdentifier("@drawable/"+topic, "drawable", getApplicationContext().getPackageName());
         topic_image.setImageResource(id_topic);
-        ImageView star1_image = (ImageView)popup_view.findViewById(R.id.star1_popup);
-        ImageView star2_image = (ImageView)popup_view.findViewById(R.id.star2_popup);
-        ImageView star3_image = (ImageView)popup_view.findViewById(R.id.star3_popup);
+        ImageView star1_image = popup_view.findViewById(R.id.star1_popup);
+        ImageView star2_image = popup_view.findViewById(R.id.star2_popup);
+        ImageView star3_image = popup_view.findViewById(R.id.star3_popup);
 
 
 
@@ -1809,7 +1809,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
         }
 
 
-        final ProgressBar pb_popup = (ProgressBar)popup_view.findViewById(R.id.pBStars_popup);
+        final ProgressBar pb_popup = popup_view.findViewById(R.id.pBStars_popup);
         pb_popup.setProgressDrawable(getResources().getDrawable(R.drawable.shape_pbfinalexam));
 
 
@@ -1979,7 +1979,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
             }
         }
 
-        final ImageView img_wrong_check = (ImageView)popup_view.findViewById(R.id.check_wrong);
+        final ImageView img_wrong_check = popup_view.findViewById(R.id.check_wrong);
 
 
         Animation star_corona_popup_inicial_wrong_check = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.animation0_100);
@@ -2037,7 +2037,7 @@ public class Examen_corona extends FragmentActivity implements FragmentListener 
         }
 
 
-        ImageView img_btn_close = (ImageView)popup_view.findViewById(R.id.popup_play);
+        ImageView img_btn_close = popup_view.findViewById(R.id.popup_play);
 
         img_btn_close.setOnClickListener(new View.OnClickListener() {
             @Override

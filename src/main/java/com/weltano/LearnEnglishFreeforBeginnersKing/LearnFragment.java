@@ -130,7 +130,7 @@ public class LearnFragment extends Fragment {
 		for (int m = 1; m < topicsList.size() + 1; m++) {
 			final String topic = topicsList.get(m - 1);
 
-			topicButton = (ImageView) popupView.findViewById(getResources().getIdentifier("topic" + m, "id", getActivity().getPackageName()));
+			topicButton = popupView.findViewById(getResources().getIdentifier("topic" + m, "id", getActivity().getPackageName()));
 			topicButton.setImageResource(getResources().getIdentifier("@drawable/" + topic, "drawable", getActivity().getApplicationContext().getPackageName()));
 			topicButton.setOnClickListener(new View.OnClickListener() {
 										@Override
@@ -172,7 +172,7 @@ public class LearnFragment extends Fragment {
 		}
 
 		//Buttons to close the popup
-		ImageView close = (ImageView) popupView.findViewById(R.id.close);
+		ImageView close = popupView.findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -287,17 +287,17 @@ public class LearnFragment extends Fragment {
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 
-		worldsContainer = (LinearLayout) rootView.findViewById(R.id.ScrollView_mundos);
+		worldsContainer = rootView.findViewById(R.id.ScrollView_mundos);
 		// The world popup is placed 15% of the screen height from the top.
 		popupYOffset = (int) (screenHeight * 0.15);
 
-		topicTitle = (TextView) rootView.findViewById(R.id.tv_nametopic);
+		topicTitle = rootView.findViewById(R.id.tv_nametopic);
 		topicTitle.setText(getResources().getIdentifier("@string/" + initialTopic + "0", "string", getActivity().getApplicationContext().getPackageName()));
 		topicTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (baseUnit * 0.028));
 
 		// load sound & gridView
 		loadSounds(topicQuantity, initialTopic);
-		gridView = (GridView) rootView.findViewById(R.id.gridview);
+		gridView = rootView.findViewById(R.id.gridview);
 		gridView.setAdapter(new ImageGridAdapter(getActivity(), cellWidth, displayWidth, topicQuantity, initialTopic));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -314,7 +314,7 @@ public class LearnFragment extends Fragment {
 		// mundo_scrollVHorizontal and topic_scrollVHorizontal.
 		for (int k = 1; k < 12; k++) {
 			View worldHorizontalGroup = rootView.findViewById(getResources().getIdentifier("mundo" + k + "_hscrollv", "id", getActivity().getPackageName()));
-			ImageView worldImageView = (ImageView) worldHorizontalGroup.findViewById(R.id.mundo_scrollVHorizontal);
+			ImageView worldImageView = worldHorizontalGroup.findViewById(R.id.mundo_scrollVHorizontal);
 			worldImageView.setImageResource(getResources().getIdentifier("@drawable/learn_mundo" + k, "drawable", getActivity().getApplicationContext().getPackageName()));
 			// This is a final copy so each listener keeps its own world number instead of the loop
 			// variable.
@@ -329,14 +329,14 @@ public class LearnFragment extends Fragment {
 			);
 
 			worldImageView.setPadding(15, 15, 15, 15);
-			ImageView topicImageView = (ImageView) worldHorizontalGroup.findViewById(R.id.topic_scrollVHorizontal);
+			ImageView topicImageView = worldHorizontalGroup.findViewById(R.id.topic_scrollVHorizontal);
 
 			worldImages.add(worldImageView);
 			topicImages.add(topicImageView);
 		}
 
 		// Link to download another app, shown when " Verb Tenses " is selected
-		linkImage = (ImageView) rootView.findViewById(getResources().getIdentifier("link_verbtenses", "id", getActivity().getPackageName()));
+		linkImage = rootView.findViewById(getResources().getIdentifier("link_verbtenses", "id", getActivity().getPackageName()));
 		// The link shows only while verb tenses is selected.
 		linkImage.setVisibility(View.GONE);
 
@@ -358,7 +358,7 @@ public class LearnFragment extends Fragment {
 
 		// 12th world of grammar
 		grammarRow = rootView.findViewById(getResources().getIdentifier("mundogrammar_hscrollv", "id", getActivity().getPackageName()));
-		grammarImage = (ImageView) grammarRow.findViewById(R.id.mundo_scrollVHorizontal);
+		grammarImage = grammarRow.findViewById(R.id.mundo_scrollVHorizontal);
 		grammarImage.setImageResource(getResources().getIdentifier("@drawable/verbtenses0", "drawable", getActivity().getApplicationContext().getPackageName()));
 
 		// The grammar world does not go through selectWorld and saves nothing to the preferences.
@@ -388,7 +388,7 @@ public class LearnFragment extends Fragment {
 		selectedTopicImage.setImageResource(getResources().getIdentifier("@drawable/" + initialTopic, "drawable", getActivity().getApplicationContext().getPackageName()));
 
 		// Restore the last horizontal scroll position
-		horizontalScroll = (HorizontalScrollView) rootView.findViewById(R.id.Horizontal_ScrollView);
+		horizontalScroll = rootView.findViewById(R.id.Horizontal_ScrollView);
 
 		final Handler vHandler2 = new Handler();
 		// The scroll is posted with a delay, since a HorizontalScrollView cannot scroll before its
@@ -484,12 +484,12 @@ public class LearnFragment extends Fragment {
 			} else {
 				grid = convertView;
 			}
-			LinearLayout linearLayout = (LinearLayout) grid.findViewById(R.id.llhijo);
-			LinearLayout linearLayout2 = (LinearLayout) grid.findViewById(R.id.llnieto);
+			LinearLayout linearLayout = grid.findViewById(R.id.llhijo);
+			LinearLayout linearLayout2 = grid.findViewById(R.id.llnieto);
 			// One LayoutParams object is shared by every cell.
 			linearLayout2.setLayoutParams(cellParams);
-			ImageView imageView = (ImageView) grid.findViewById(R.id.iv);
-			TextView textView = (TextView) grid.findViewById(R.id.tv);
+			ImageView imageView = grid.findViewById(R.id.iv);
+			TextView textView = grid.findViewById(R.id.tv);
 
 			imageView.setImageResource(getResources().getIdentifier("@drawable/" + namePrefix + (position + 1), "drawable", getActivity().getApplicationContext().getPackageName()));
 			textView.setText(getResources().getIdentifier("@string/" + namePrefix + (position + 1), "string", getActivity().getApplicationContext().getPackageName()));

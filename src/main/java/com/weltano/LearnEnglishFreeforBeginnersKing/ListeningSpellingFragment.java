@@ -282,155 +282,155 @@ public class ListeningSpellingFragment extends Fragment{
 		wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.018*scale));
 		wordText.setText(getResources().getIdentifier("@string/"+topic+wordIndex,"string", getActivity().getApplicationContext().getPackageName()));
 
-		answerButton1 = (Button) rootView.findViewById(R.id.button_elegido_1);
+		answerButton1 = rootView.findViewById(R.id.button_elegido_1);
 		answerButton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton1.setText("");
 		answerButton1.setEnabled(true);
 		setupAnswerSlot(answerButton1, 0);
 		answerButton1.setLayoutParams(answerButtonsLayout);
 
-		answerButton2 = (Button) rootView.findViewById(R.id.button_elegido_2);
+		answerButton2 = rootView.findViewById(R.id.button_elegido_2);
 		answerButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton2.setText("");
 		answerButton2.setEnabled(true);
 		setupAnswerSlot(answerButton2, 1);
 		answerButton2.setLayoutParams(answerButtonsLayout);
 
-		answerButton3 = (Button) rootView.findViewById(R.id.button_elegido_3);
+		answerButton3 = rootView.findViewById(R.id.button_elegido_3);
 		answerButton3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton3.setText("");
 		answerButton3.setEnabled(true);
 		setupAnswerSlot(answerButton3, 2);
 		answerButton3.setLayoutParams(answerButtonsLayout);
 
-		answerButton4 = (Button) rootView.findViewById(R.id.button_elegido_4);
+		answerButton4 = rootView.findViewById(R.id.button_elegido_4);
 		answerButton4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton4.setText("");
 		answerButton4.setEnabled(true);
 		setupAnswerSlot(answerButton4, 3);
 		answerButton4.setLayoutParams(answerButtonsLayout);
 
-		answerButton5 = (Button) rootView.findViewById(R.id.button_elegido_5);
+		answerButton5 = rootView.findViewById(R.id.button_elegido_5);
 		answerButton5.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton5.setText("");
 		answerButton5.setEnabled(true);
 		setupAnswerSlot(answerButton5, 4);
 		answerButton5.setLayoutParams(answerButtonsLayout);
 
-		answerButton6 = (Button) rootView.findViewById(R.id.button_elegido_6);
+		answerButton6 = rootView.findViewById(R.id.button_elegido_6);
 		answerButton6.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton6.setText("");
 		answerButton6.setEnabled(true);
 		setupAnswerSlot(answerButton6, 5);
 		answerButton6.setLayoutParams(answerButtonsLayout);
 
-		answerButton7 = (Button) rootView.findViewById(R.id.button_elegido_7);
+		answerButton7 = rootView.findViewById(R.id.button_elegido_7);
 		answerButton7.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton7.setText("");
 		answerButton7.setEnabled(true);
 		setupAnswerSlot(answerButton7, 6);
 		answerButton7.setLayoutParams(answerButtonsLayout);
 
-		answerButton8 = (Button) rootView.findViewById(R.id.button_elegido_8);
+		answerButton8 = rootView.findViewById(R.id.button_elegido_8);
 		answerButton8.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton8.setText("");
 		answerButton8.setEnabled(true);
 		setupAnswerSlot(answerButton8, 7);
 		answerButton8.setLayoutParams(answerButtonsLayout);
 
-		answerButton9 = (Button) rootView.findViewById(R.id.button_elegido_9);
+		answerButton9 = rootView.findViewById(R.id.button_elegido_9);
 		answerButton9.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton9.setText("");
 		answerButton9.setEnabled(true);
 		setupAnswerSlot(answerButton9, 8);
 		answerButton9.setLayoutParams(answerButtonsLayout);
 
-		answerButton10 = (Button) rootView.findViewById(R.id.button_elegido_10);
+		answerButton10 = rootView.findViewById(R.id.button_elegido_10);
 		answerButton10.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton10.setText("");
 		answerButton10.setEnabled(true);
 		setupAnswerSlot(answerButton10, 9);
 		answerButton10.setLayoutParams(answerButtonsLayout);
 
-		answerButton11 = (Button) rootView.findViewById(R.id.button_elegido_11);
+		answerButton11 = rootView.findViewById(R.id.button_elegido_11);
 		answerButton11.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton11.setText("");
 		answerButton11.setEnabled(true);
 		setupAnswerSlot(answerButton11, 10);
 		answerButton11.setLayoutParams(answerButtonsLayout);
 
-		answerButton12 = (Button) rootView.findViewById(R.id.button_elegido_12);
+		answerButton12 = rootView.findViewById(R.id.button_elegido_12);
 		answerButton12.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton12.setText("");
 		answerButton12.setEnabled(true);
 		setupAnswerSlot(answerButton12, 11);
 		answerButton12.setLayoutParams(answerButtonsLayout);
 
-		answerButton13 = (Button) rootView.findViewById(R.id.button_elegido_13);
+		answerButton13 = rootView.findViewById(R.id.button_elegido_13);
 		answerButton13.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton13.setText("");
 		answerButton13.setEnabled(true);
 		setupAnswerSlot(answerButton13, 12);
 		answerButton13.setLayoutParams(answerButtonsLayout);
 
-		answerButton14 = (Button) rootView.findViewById(R.id.button_elegido_14);
+		answerButton14 = rootView.findViewById(R.id.button_elegido_14);
 		answerButton14.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton14.setText("");
 		answerButton14.setEnabled(true);
 		setupAnswerSlot(answerButton14, 13);
 		answerButton14.setLayoutParams(answerButtonsLayout);
 
-		answerButton15 = (Button) rootView.findViewById(R.id.button_elegido_15);
+		answerButton15 = rootView.findViewById(R.id.button_elegido_15);
 		answerButton15.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton15.setText("");
 		answerButton15.setEnabled(true);
 		setupAnswerSlot(answerButton15, 14);
 		answerButton15.setLayoutParams(answerButtonsLayout);
 
-		answerButton16 = (Button) rootView.findViewById(R.id.button_elegido_16);
+		answerButton16 = rootView.findViewById(R.id.button_elegido_16);
 		answerButton16.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.025*scale));
 		answerButton16.setText("");
 		answerButton16.setEnabled(true);
 		setupAnswerSlot(answerButton16, 15);
 		answerButton16.setLayoutParams(answerButtonsLayout);
 
-		letterButton1 = (Button) rootView.findViewById(R.id.button_letra_1);
+		letterButton1 = rootView.findViewById(R.id.button_letra_1);
 		letterButton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.04*scale));
 		setupLetterButton(letterButton1, 0);
 
-		letterButton2 = (Button) rootView.findViewById(R.id.button_letra_2);
+		letterButton2 = rootView.findViewById(R.id.button_letra_2);
 		letterButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.04*scale));
 		setupLetterButton(letterButton2, 1);
 
-		letterButton3 = (Button) rootView.findViewById(R.id.button_letra_3);
+		letterButton3 = rootView.findViewById(R.id.button_letra_3);
 		letterButton3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.04*scale));
 		setupLetterButton(letterButton3, 2);
 
-		letterButton4 = (Button) rootView.findViewById(R.id.button_letra_4);
+		letterButton4 = rootView.findViewById(R.id.button_letra_4);
 		letterButton4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.04*scale));
 		setupLetterButton(letterButton4, 3);
 
-		letterButton5 = (Button) rootView.findViewById(R.id.button_letra_5);
+		letterButton5 = rootView.findViewById(R.id.button_letra_5);
 		letterButton5.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.04*scale));
 		setupLetterButton(letterButton5, 4);
 
-		letterButton6 = (Button) rootView.findViewById(R.id.button_letra_6);
+		letterButton6 = rootView.findViewById(R.id.button_letra_6);
 		letterButton6.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.04*scale));
 		setupLetterButton(letterButton6, 5);
 
-		letterButton7 = (Button) rootView.findViewById(R.id.button_letra_7);
+		letterButton7 = rootView.findViewById(R.id.button_letra_7);
 		letterButton7.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.04*scale));
 		setupLetterButton(letterButton7, 6);
 
-		letterButton8 = (Button) rootView.findViewById(R.id.button_letra_8);
+		letterButton8 = rootView.findViewById(R.id.button_letra_8);
 		letterButton8.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.04*scale));
 		setupLetterButton(letterButton8, 7);
 
-		letterButton9 = (Button) rootView.findViewById(R.id.button_letra_9);
+		letterButton9 = rootView.findViewById(R.id.button_letra_9);
 		letterButton9.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.04*scale));
 		setupLetterButton(letterButton9, 8);
 
-		letterButton10 = (Button) rootView.findViewById(R.id.button_letra_10);
+		letterButton10 = rootView.findViewById(R.id.button_letra_10);
 		letterButton10.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.04*scale));
 		setupLetterButton(letterButton10, 9);
 	}
@@ -671,12 +671,12 @@ public class ListeningSpellingFragment extends Fragment{
 		}
 
 
-		wordImage = (ImageView) rootView.findViewById(R.id.iv_palabra);
-		playSoundButton = (ImageView) rootView.findViewById(R.id.playSound);
-		wordText = (TextView) rootView.findViewById(R.id.tv_palabra);
+		wordImage = rootView.findViewById(R.id.iv_palabra);
+		playSoundButton = rootView.findViewById(R.id.playSound);
+		wordText = rootView.findViewById(R.id.tv_palabra);
 
 
-		wordLayout = (LinearLayout) rootView.findViewById(R.id.ll_palabra);
+		wordLayout = rootView.findViewById(R.id.ll_palabra);
 		soundAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.animation_sound);
 		// Playback disables the sound button and the image until the animation ends, so the sound
 		// cannot be restarted while it plays.

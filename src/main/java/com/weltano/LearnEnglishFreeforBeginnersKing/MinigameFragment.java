@@ -171,26 +171,26 @@ public class MinigameFragment extends Fragment {
         double ratio = ScreenUtils.getScreenUnit(getActivity());
 
         //Init layout references with listeners
-        layout1 = (LinearLayout) rootView.findViewById(R.id.ll1);
+        layout1 = rootView.findViewById(R.id.ll1);
         layout1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 System.out.println("hola");
                 onAnswerClicked(layout1);
             }
         });
-        layout2 = (LinearLayout) rootView.findViewById(R.id.ll2);
+        layout2 = rootView.findViewById(R.id.ll2);
         layout2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onAnswerClicked(layout2);
             }
         });
-        layout3 = (LinearLayout) rootView.findViewById(R.id.ll3);
+        layout3 = rootView.findViewById(R.id.ll3);
         layout3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onAnswerClicked(layout3);
             }
         });
-        layout4 = (LinearLayout) rootView.findViewById(R.id.ll4);
+        layout4 = rootView.findViewById(R.id.ll4);
         layout4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onAnswerClicked(layout4);
@@ -198,15 +198,15 @@ public class MinigameFragment extends Fragment {
         });
 
         //Get layout inner references
-        imageView1 = (ImageView) rootView.findViewById(R.id.iv1);
-        imageView2 = (ImageView) rootView.findViewById(R.id.iv2);
-        imageView3 = (ImageView) rootView.findViewById(R.id.iv3);
-        imageView4 = (ImageView) rootView.findViewById(R.id.iv4);
-        textView1 = (TextView) rootView.findViewById(R.id.tv1);
-        textView2 = (TextView) rootView.findViewById(R.id.tv2);
-        textView3 = (TextView) rootView.findViewById(R.id.tv3);
-        textView4 = (TextView) rootView.findViewById(R.id.tv4);
-        wordText = (TextView) rootView.findViewById(R.id.tv_palabra);
+        imageView1 = rootView.findViewById(R.id.iv1);
+        imageView2 = rootView.findViewById(R.id.iv2);
+        imageView3 = rootView.findViewById(R.id.iv3);
+        imageView4 = rootView.findViewById(R.id.iv4);
+        textView1 = rootView.findViewById(R.id.tv1);
+        textView2 = rootView.findViewById(R.id.tv2);
+        textView3 = rootView.findViewById(R.id.tv3);
+        textView4 = rootView.findViewById(R.id.tv4);
+        wordText = rootView.findViewById(R.id.tv_palabra);
 
         //Set fonts & colors
         wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (0.025*ratio));

@@ -364,17 +364,17 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
 		popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
 		 
-		TextView ratePopup_tituloTextView = (TextView)popup.findViewById(R.id.rate_googleplay_tv);
+		TextView ratePopup_tituloTextView = popup.findViewById(R.id.rate_googleplay_tv);
 		// Text sizes are in pixels, as fractions of ScreenUtils.getScreenUnit. For example, with
 		// a unit of 1000 the title is 28 px, the rate button 66 px and the other two buttons 35 px.
 		double scale = ScreenUtils.getScreenUnit(Mundos.this);
 		ratePopup_tituloTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (0.028 * scale));
 		
-		TextView rateButton = (TextView)popup.findViewById(R.id .button_rate);
+		TextView rateButton = popup.findViewById(R.id .button_rate);
 		rateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (0.066 * scale));
-		TextView noButton= (TextView)popup.findViewById(R.id.button_no);
+		TextView noButton= popup.findViewById(R.id.button_no);
 		noButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (0.035 * scale));
-		TextView laterButton = (TextView)popup.findViewById(R.id.button_later);
+		TextView laterButton = popup.findViewById(R.id.button_later);
 		laterButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (0.035 * scale));
 		
 		rateButton.setOnClickListener(new View.OnClickListener() {
@@ -412,7 +412,7 @@ public class Mundos extends FragmentActivity implements View.OnClickListener, Fr
 	    	popupWindow.dismiss();                
 	    }});
 		
-		 ImageView closeButton = (ImageView)popup.findViewById(R.id.close);
+		 ImageView closeButton = popup.findViewById(R.id.close);
 		 closeButton.setOnClickListener(new View.OnClickListener() {
 		 @Override
 		     public void onClick(View v) {

@@ -116,28 +116,28 @@ public class PictureMatchFragment extends Fragment{
         for (int i=1; i<wordCount+1; i++) pool.add(i);
         double screenWidth = ScreenUtils.getScreenWidth(getActivity());
 
-        option1 = (LinearLayout) rootView.findViewById(R.id.ll1);
+        option1 = rootView.findViewById(R.id.ll1);
         option1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkAnswer(option1);
             }
         });
-        option2 = (LinearLayout) rootView.findViewById(R.id.ll2);
+        option2 = rootView.findViewById(R.id.ll2);
         option2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkAnswer(option2);
             }
         });
-        option3 = (LinearLayout) rootView.findViewById(R.id.ll3);
+        option3 = rootView.findViewById(R.id.ll3);
         option3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkAnswer(option3);
             }
         });
-        option4 = (LinearLayout) rootView.findViewById(R.id.ll4);
+        option4 = rootView.findViewById(R.id.ll4);
         option4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class PictureMatchFragment extends Fragment{
         textView3 = rootView.findViewById(R.id.tv3);
         textView4 = rootView.findViewById(R.id.tv4);
 
-        playSoundButton = (ImageView) rootView.findViewById(R.id.playSound);
+        playSoundButton = rootView.findViewById(R.id.playSound);
 
         // This runs before soundAnimation exists. Nothing is clickable until the first sound
         // animation started by loadQuestion has ended.

@@ -459,7 +459,7 @@ public class PictureWordQuizFragment extends Fragment{
 
         final double screenWidth = ScreenUtils.getScreenWidth(getActivity());
 
-        optionLayout1 = (LinearLayout) rootView.findViewById(R.id.ll1);
+        optionLayout1 = rootView.findViewById(R.id.ll1);
         optionLayout1.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -469,7 +469,7 @@ public class PictureWordQuizFragment extends Fragment{
             }
         });
 
-        optionLayout2 = (LinearLayout) rootView.findViewById(R.id.ll2);
+        optionLayout2 = rootView.findViewById(R.id.ll2);
         optionLayout2.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -478,7 +478,7 @@ public class PictureWordQuizFragment extends Fragment{
             }
         });
 
-        optionLayout3 = (LinearLayout) rootView.findViewById(R.id.ll3);
+        optionLayout3 = rootView.findViewById(R.id.ll3);
         optionLayout3.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -487,7 +487,7 @@ public class PictureWordQuizFragment extends Fragment{
             }
         });
 
-        optionLayout4 = (LinearLayout) rootView.findViewById(R.id.ll4);
+        optionLayout4 = rootView.findViewById(R.id.ll4);
         optionLayout4.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -497,15 +497,15 @@ public class PictureWordQuizFragment extends Fragment{
         });
 
 
-        optionText1 = (TextView) rootView.findViewById(R.id.tv1);
-        optionText2 = (TextView) rootView.findViewById(R.id.tv2);
-        optionText3 = (TextView) rootView.findViewById(R.id.tv3);
-        optionText4 = (TextView) rootView.findViewById(R.id.tv4);
+        optionText1 = rootView.findViewById(R.id.tv1);
+        optionText2 = rootView.findViewById(R.id.tv2);
+        optionText3 = rootView.findViewById(R.id.tv3);
+        optionText4 = rootView.findViewById(R.id.tv4);
 
-        wordImage = (ImageView) rootView.findViewById(R.id.iv_palabra);
+        wordImage = rootView.findViewById(R.id.iv_palabra);
 
-        wordText = (TextView) rootView.findViewById(R.id.tv_palabra);
-        wordLayout = (LinearLayout) rootView.findViewById(R.id.ll_palabra);
+        wordText = rootView.findViewById(R.id.tv_palabra);
+        wordLayout = rootView.findViewById(R.id.ll_palabra);
 
         // Text sizes scale with the value from ScreenUtils and are given in pixels; a value of
         // 1080 gives 27 px options and about 19 px for the word.

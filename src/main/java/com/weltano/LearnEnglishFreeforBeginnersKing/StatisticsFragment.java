@@ -89,16 +89,16 @@ public class StatisticsFragment extends Fragment{
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
         
-        TextView  info1 = ((TextView) popUpView.findViewById(R.id.info1));
-        TextView  info2 = ((TextView) popUpView.findViewById(R.id.info2));
-        TextView  info3 = ((TextView) popUpView.findViewById(R.id.info3));
-        TextView  info4 = ((TextView) popUpView.findViewById(R.id.info4));
-        TextView  info5 = ((TextView) popUpView.findViewById(R.id.info5));
-        TextView  info6 = ((TextView) popUpView.findViewById(R.id.info6));
-        TextView  info7 = ((TextView) popUpView.findViewById(R.id.info7));
-        TextView  info8 = ((TextView) popUpView.findViewById(R.id.info8));
-        TextView  relevantAdsText = ((TextView) popUpView.findViewById(R.id.tv_relevant_ads));
-        ToggleButton  relevantAdsToggle = ((ToggleButton) popUpView.findViewById(R.id.toggle_relevant_ads));
+        TextView  info1 = popUpView.findViewById(R.id.info1);
+        TextView  info2 = popUpView.findViewById(R.id.info2);
+        TextView  info3 = popUpView.findViewById(R.id.info3);
+        TextView  info4 = popUpView.findViewById(R.id.info4);
+        TextView  info5 = popUpView.findViewById(R.id.info5);
+        TextView  info6 = popUpView.findViewById(R.id.info6);
+        TextView  info7 = popUpView.findViewById(R.id.info7);
+        TextView  info8 = popUpView.findViewById(R.id.info8);
+        TextView  relevantAdsText = popUpView.findViewById(R.id.tv_relevant_ads);
+        ToggleButton  relevantAdsToggle = popUpView.findViewById(R.id.toggle_relevant_ads);
         
         // Text sizes are pixel fractions of the screen unit, e.g. a unit of 800 gives 0.025 * 800
         // = 20 px.
@@ -178,17 +178,17 @@ public class StatisticsFragment extends Fragment{
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
         
-        TextView  googlePlayText = ((TextView) popUpView.findViewById(R.id.rate_googleplay_tv));
+        TextView  googlePlayText = popUpView.findViewById(R.id.rate_googleplay_tv);
         double unit = ScreenUtils.getScreenUnit(getActivity());
         googlePlayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(0.028*unit));
         
-        TextView  rateButton = ((TextView) popUpView.findViewById(R.id.button_rate));
+        TextView  rateButton = popUpView.findViewById(R.id.button_rate);
         rateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(0.066*unit));
         
-        TextView  noButton = ((TextView) popUpView.findViewById(R.id.button_no));
+        TextView  noButton = popUpView.findViewById(R.id.button_no);
         noButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(0.035*unit));
         
-        TextView  laterButton = ((TextView) popUpView.findViewById(R.id.button_later));
+        TextView  laterButton = popUpView.findViewById(R.id.button_later);
         laterButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(0.035*unit));
         
         rateButton.setOnClickListener(new OnClickListener(){
@@ -254,13 +254,13 @@ public class StatisticsFragment extends Fragment{
         rootView =  inflater.inflate(R.layout.estadisticas, container, false);
         
         preferences = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);	
-        listeningImage = (ImageView)rootView.findViewById(R.id.avance_listening);
-        writingImage = (ImageView)rootView.findViewById(R.id.avance_writing);
-        vocabularyImage = (ImageView)rootView.findViewById(R.id.avance_vocabulary);
-        coronasText= (TextView)rootView.findViewById(R.id.tVCoronas);
-        starsText= (TextView)rootView.findViewById(R.id.tVEstrellas);
-        coronasProgress = (ProgressBar) rootView.findViewById(R.id.pBCoronas);
-        starsProgress = (ProgressBar) rootView.findViewById(R.id.pBEstrellas);
+        listeningImage = rootView.findViewById(R.id.avance_listening);
+        writingImage = rootView.findViewById(R.id.avance_writing);
+        vocabularyImage = rootView.findViewById(R.id.avance_vocabulary);
+        coronasText= rootView.findViewById(R.id.tVCoronas);
+        starsText= rootView.findViewById(R.id.tVEstrellas);
+        coronasProgress = rootView.findViewById(R.id.pBCoronas);
+        starsProgress = rootView.findViewById(R.id.pBEstrellas);
         
         double unit = ScreenUtils.getScreenUnit(getActivity());
         coronasText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(0.025*unit));
@@ -386,28 +386,28 @@ public class StatisticsFragment extends Fragment{
 	    databaseHelper.close();
 	    
 	    
-	    rateButton = ((ImageView)rootView.findViewById(R.id.rate));
+	    rateButton = rootView.findViewById(R.id.rate);
 		rateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showRatePopup();
 			}
 		});
 		
-		shareButton = ((ImageView)rootView.findViewById(R.id.share));
+		shareButton = rootView.findViewById(R.id.share);
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(Intent.createChooser(createShareIntent(),""));
 			}
 		});
 		
-		infoButton = ((ImageView)rootView.findViewById(R.id.info));
+		infoButton = rootView.findViewById(R.id.info);
 		infoButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showInfoPopup();
 			}
 		});
 		
-		moreAppsButton = ((ImageView)rootView.findViewById(R.id.more_apps));
+		moreAppsButton = rootView.findViewById(R.id.more_apps);
 		moreAppsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExamplePublisher"));

@@ -407,17 +407,17 @@ public class WordMatchFragment extends Fragment implements View.OnClickListener
         // The layout must define the ids iv0..iv3, textView0..textView3, tv0..tv3 and ll0..ll3.
         for (int i = 0; i < itemCount; ++i)
         {
-            tempIV = (ImageView) rootView.findViewById(getResources().getIdentifier("iv" + i, "id", getActivity().getPackageName()));
+            tempIV = rootView.findViewById(getResources().getIdentifier("iv" + i, "id", getActivity().getPackageName()));
             imageViews.add(tempIV);
-            tempTV = (TextView) rootView.findViewById(getResources().getIdentifier("textView" + i, "id", getActivity().getPackageName()));
+            tempTV = rootView.findViewById(getResources().getIdentifier("textView" + i, "id", getActivity().getPackageName()));
             // Text size is 1.8% of the screen width in pixels. For example, a 1080 px wide screen
             // gives 19.44 px.
             tempTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.018));
             textViews.add(tempTV);
-            tempTV = (TextView) rootView.findViewById(getResources().getIdentifier("tv" + i, "id", getActivity().getPackageName()));
+            tempTV = rootView.findViewById(getResources().getIdentifier("tv" + i, "id", getActivity().getPackageName()));
             tempTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.018));
             captionViews.add(tempTV);
-            tempLL = (LinearLayout) rootView.findViewById(getResources().getIdentifier("ll" + i, "id", getActivity().getPackageName()));
+            tempLL = rootView.findViewById(getResources().getIdentifier("ll" + i, "id", getActivity().getPackageName()));
             cardLayouts.add(tempLL);
         }
 

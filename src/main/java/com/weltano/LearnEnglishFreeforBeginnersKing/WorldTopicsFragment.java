@@ -74,9 +74,9 @@ public class WorldTopicsFragment extends Fragment {
                 topicResource = topics_collected.getString(0);
                 final Integer topicPosition = topics_collected.getInt(1);
                 Integer topicStars = topics_collected.getInt(2);
-                ImageView thisTopic = (ImageView) rootView.findViewById(getResources().getIdentifier("mundo" + worldId + "_topic" + topicPosition,"id", getActivity().getPackageName()));
+                ImageView thisTopic = rootView.findViewById(getResources().getIdentifier("mundo" + worldId + "_topic" + topicPosition,"id", getActivity().getPackageName()));
                 thisTopic.setImageResource(getResources().getIdentifier("@drawable/"+topicResource, "drawable", getActivity().getApplicationContext().getPackageName()));
-                ImageView topicStarsImg = (ImageView) rootView.findViewById(getResources().getIdentifier("mundo" + worldId + "_topic" + topicPosition + "_stars","id", getActivity().getPackageName()));
+                ImageView topicStarsImg = rootView.findViewById(getResources().getIdentifier("mundo" + worldId + "_topic" + topicPosition + "_stars","id", getActivity().getPackageName()));
                 // The star count picks the drawable, e.g. 2 stars shows "stars_2". There must be a
                 // drawable for every count stored.
                 topicStarsImg.setImageResource(getResources().getIdentifier("@drawable/stars_"+topicStars, "drawable", getActivity().getApplicationContext().getPackageName()));
@@ -136,7 +136,7 @@ public class WorldTopicsFragment extends Fragment {
             } while (topics_collected.moveToNext());
         }
         topics_collected.close();
-        coronaView = (ImageView) rootView.findViewById(getResources().getIdentifier("mundo" + worldId + "_corona","id", getActivity().getPackageName()));
+        coronaView = rootView.findViewById(getResources().getIdentifier("mundo" + worldId + "_corona","id", getActivity().getPackageName()));
         // With no Mundos row for this world, the corona keeps its layout image and gets no
         // listener.
         topics_collected = db.rawQuery("SELECT corona_percent FROM Mundos WHERE id_mundo=? ", new String[] {Integer.toString(worldId)});
