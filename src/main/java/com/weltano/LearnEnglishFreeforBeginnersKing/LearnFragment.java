@@ -442,7 +442,6 @@ public class LearnFragment extends Fragment {
 
 	public class ImageGridAdapter extends BaseAdapter {
 
-		private Context context;
 		private int cellSize;
 		private Integer itemCount;
 		private String namePrefix;
@@ -452,7 +451,6 @@ public class LearnFragment extends Fragment {
 		 * Cells are cellSize wide and 1.2 times as tall: 432 gives 518.
 		 */
 		public ImageGridAdapter(Context c, int cellSizeAux, Double displayWidth, Integer itemCountAux, String namePrefixAux) {
-			this.context = c;
 			this.cellSize = cellSizeAux;
 			this.itemCount = itemCountAux;
 			this.namePrefix = namePrefixAux;
